@@ -357,6 +357,7 @@ public final class R {
         public static final int back_ll=0x7f0b0017;
         public static final int bill_fram=0x7f0b0057;
         public static final int bmapView=0x7f0b001b;
+        public static final int bringbacktothecar=0x7f0b024c;
         public static final int btn_addorreplace=0x7f0b0049;
         public static final int btn_agree=0x7f0b01fd;
         public static final int btn_authority=0x7f0b003a;
