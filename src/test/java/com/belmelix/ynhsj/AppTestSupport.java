@@ -1,0 +1,110 @@
+package com.belmelix.ynhsj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.constants.Constatic;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * 测试的共同部分：进程内的后台服务器替身（每个测试前回到种子数据），应用的服务器地址指向它；
+ * 在暂停的主循环上等待；打开界面、跟随下一个被启动的界面、最近的 Toast。
+ */
+public abstract class AppTestSupport {
+
+	private static final long STEP_MILLIS = 10;
+
+	/** 本测试 JVM（Robolectric 沙箱）里唯一的服务器替身，端口任意 */
+	protected static StubServer server;
+
+	/** App 已由 Robolectric 创建并从 interfaceurl.xml 读了地址：把它们换到替身上，路径不变 */
+	@Before
+	public void useStubServer() {
+		if (server == null) {
+			server = new StubServer(0);
+			server.start();
+		}
+		server.reset();
+		Constatic.http = onStub(Constatic.http);
+		Constatic.httpPic = onStub(Constatic.httpPic);
+		Constatic.httpApk = onStub(Constatic.httpApk);
+		Constatic.httpTrack = onStub(Constatic.httpTrack);
+		Constatic.httpPay = onStub(Constatic.httpPay);
+	}
+
+	private static String onStub(String url) {
+		return server.baseUrl() + URI.create(url).getRawPath();
+	}
+
+	/** 让主循环运行约 millis 毫秒：处理到期的消息，模拟时钟随真实时间前进 */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+			try {
+				Thread.sleep(STEP_MILLIS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** 运行主循环直到 condition 成立（如服务器的回复已处理）；超过 timeoutMillis 则失败 */
+	public static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
+		long deadline = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+			}
+			idle(STEP_MILLIS);
+		}
+	}
+
+	/** 打开界面（create、start、resume、visible） */
+	public static <T extends Activity> T launch(Class<T> activityClass) {
+		return Robolectric.buildActivity(activityClass).setup().get();
+	}
+
+	/** 按 intent 打开它指名的界面 */
+	public static Activity launch(Intent intent) {
+		try {
+			Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(activityClass, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 下一个被启动的界面的 intent（由任何界面或 App 启动），没有则 null */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** 打开 from 之后被启动的下一个界面；没有则失败 */
+	public static Activity follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		}
+		return launch(intent);
+	}
+
+	/** 最近一个 Toast 的文字，没有则 null */
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
