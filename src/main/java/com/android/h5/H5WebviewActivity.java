@@ -1,0 +1,60 @@
+package com.android.h5;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.belmelix.ynhsj.App;
+import com.belmelix.ynhsj.R;
+import com.belmelix.ynhsj.commom.CommomActivity;
+
+/**
+ * H5 页面：标题为 extra title，在 WebView 里打开 extra url。返回键先在页面历史中后退。
+ */
+public class H5WebviewActivity extends CommomActivity {
+
+	private WebView web_activity;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		baseSetContentView(R.layout.activity_h5webview);
+		App.getInstance().addActivity(this);
+		mTextViewTitle.setText(getIntent().getStringExtra("title"));
+		mTextViewEdit.setVisibility(View.GONE);
+		web_activity = (WebView) findViewById(R.id.web_activity);
+		web_activity.getSettings().setJavaScriptEnabled(true);
+		web_activity.setWebViewClient(new WebViewClient());
+		web_activity.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	private void back() {
+		if (web_activity.canGoBack()) {
+			web_activity.goBack();
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.back_ll) {
+			back();
+		} else {
+			super.onClick(v);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+			return true;
+		}
+		return false;
+	}
+}
