@@ -27,7 +27,6 @@ import com.belmelix.ynhsj.commom.AlertDialogInvitation;
 import com.belmelix.ynhsj.commom.AlertDialogOneBtn;
 import com.belmelix.ynhsj.commom.AlertDialogOneEditText;
 import com.belmelix.ynhsj.commom.AlertDialogSelectAddress;
-import com.belmelix.ynhsj.commom.AlertDialogSelectDateBottom;
 import com.belmelix.ynhsj.commom.AlertDialogSelectDateTime;
 import com.belmelix.ynhsj.commom.AlertDialogSelectVehicleType;
 import com.belmelix.ynhsj.commom.AlertDialogSuccess;
@@ -78,11 +77,11 @@ public class AppUtils {
 	public static String[] arrayVehicleLength = { "4米", "4.2米", "5米", "6.2米", "6.8米", "7.2米", "7.7米", "8.2米",
 			"8.7米", "9.6米", "11.7米", "12.5米", "13米", "13.5米", "15米", "16米", "17.5米" };
 
-	/** 点击后先关闭对话框，再交给调用者的监听（可为 null） */
 	private interface Closer {
 		void dismiss();
 	}
 
+	/** 点击后先关闭对话框（closer），再交给调用者的监听（可为 null） */
 	private static View.OnClickListener close(final Closer closer, final View.OnClickListener listener) {
 		return new View.OnClickListener() {
 			@Override
@@ -277,23 +276,11 @@ public class AppUtils {
 	}
 
 	/**
-	 * 底部日期对话框，确定时把所选日期（yyyy-MM-dd）存入 selDateTime
+	 * 表单里的日期（isShowTime 为 false：yyyy-MM-dd），同 showDialogSelDateTime，确定时存入 selDateTime
 	 */
-	public static void showDialogSelDateTime2(Context context, boolean showDay, String startTime, int judgeDate,
+	public static void showDialogSelDateTime2(Context context, boolean isShowTime, String startTime, int selectYear,
 			View.OnClickListener okListener, View.OnClickListener cancelListener) {
-		final AlertDialogSelectDateBottom dialog = new AlertDialogSelectDateBottom(context, showDay, startTime,
-				judgeDate);
-		dialog.setPositiveButton(close(new Closer() {
-			public void dismiss() {
-				selDateTime = formatPicked(dialog.wheelMain.getTime(), new SimpleDateFormat("yyyy-MM-dd"));
-				dialog.dismiss();
-			}
-		}, okListener));
-		dialog.setNegativeButton(close(new Closer() {
-			public void dismiss() {
-				dialog.dismiss();
-			}
-		}, cancelListener));
+		showDialogSelDateTime(context, isShowTime, startTime, selectYear, okListener, cancelListener);
 	}
 
 	/**
