@@ -1,5 +1,5 @@
 /*
- * 替身：后台服务器的会话与版本接口（/version/getLatestVersion.do、/session/checkLogin.do）。
+ * 替身：后台服务器的会话与版本接口（/version/getLatestVersion.do、/session/checkLogin.do、/session/loginDriver.do）。
  */
 package stubserver;
 
@@ -29,6 +29,16 @@ class SessionApi {
 			JSONObject reply = user == null ? StubServer.fail(StubServer.NOT_LOGGED_IN)
 					: StubServer.loginFields(user, new JSONObject().put("success", false));
 			return reply.put("isLogin", user != null);
+		});
+		// 密码登录：账号或手机号加密码，会话绑定到这个司机
+		s.route("/session/loginDriver.do", r -> {
+			JSONObject user = s.findUser(r.param("username"));
+			if (user == null || user.optString("password").isEmpty()
+					|| !user.optString("password").equals(r.param("password"))) {
+				return StubServer.fail("账号或密码错误");
+			}
+			r.login(user);
+			return StubServer.loginFields(user, StubServer.ok());
 		});
 	}
 }

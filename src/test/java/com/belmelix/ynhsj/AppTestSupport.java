@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.android.constants.Constatic;
+import com.belmelix.ynhsj.login.LoginActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -101,6 +103,15 @@ public abstract class AppTestSupport {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
 		}
 		return launch(intent);
+	}
+
+	/** 用种子司机（zhangshifu / 123456）在登录界面登录，等到登录成功 */
+	public static void loginAsDriver() {
+		LoginActivity login = launch(LoginActivity.class);
+		((EditText) login.findViewById(R.id.edtTxt_inputAccount)).setText("zhangshifu");
+		((EditText) login.findViewById(R.id.edtTxt_inputPassword)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> App.getInstance().loginState, 5000);
 	}
 
 	/** 最近一个 Toast 的文字，没有则 null */
