@@ -409,7 +409,7 @@ public class SigninActivity extends CommomActivity
 				MobclickAgent.onProfileSignIn(staffId);
 				
 				// Closes the listed screens before opening the next one.
-				App.getInstance().choiceFinishActivity("com.zjsh.yltsj.login",finishActivity);
+				App.getInstance().choiceFinishActivity("com.belmelix.ynhsj.login",finishActivity);
 				Intent nextIntent = new Intent();
 				nextIntent.setClass(this, CreateDriverOneActivity.class);
 				nextIntent.putExtra("authorityType", 0);
