@@ -86,6 +86,18 @@ public class ResIds {
         StringBuilder pub = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         StringBuilder idx = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         int count = 0;
+        // a resource R.java does not name gets an id after R.java's last of its type, so that it
+        // cannot take the id of one of R.java's resources
+        for (Map.Entry<String, Map<String, String>> t : defined.entrySet()) {
+            Map<String, String> known = ids.get(t.getKey());
+            if (known == null || t.getKey().equals("id")) continue;
+            int next = known.values().stream().mapToInt(v -> Integer.decode(v)).max().getAsInt() + 1;
+            for (Map.Entry<String, String> e : t.getValue().entrySet()) {
+                if (known.containsKey(e.getKey())) continue;
+                pub.append("    <public type=\"").append(t.getKey()).append("\" name=\"").append(e.getValue())
+                        .append("\" id=\"0x").append(Integer.toHexString(next++)).append("\"/>\n");
+            }
+        }
         for (Map.Entry<String, Map<String, String>> t : ids.entrySet()) {
             Map<String, String> names = defined.getOrDefault(t.getKey(), Map.of());
             for (Map.Entry<String, String> e : t.getValue().entrySet()) {
