@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -22,6 +23,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -59,6 +61,8 @@ public class StubServer {
 	private final Map<String, byte[]> apks = new HashMap<>(); // 安装包，/apk/<名字>
 	private String appSignKey;
 	private JSONObject version;
+	/** 轨迹服务器存下的位置（测试读） */
+	public TrackApi track;
 
 	public StubServer(int port) {
 		http = new NanoHTTPD("127.0.0.1", port) {
@@ -74,6 +78,7 @@ public class StubServer {
 	private void registerAreas() throws JSONException {
 		SessionApi.register(this);
 		AuthApi.register(this);
+		track = TrackApi.register(this);
 	}
 
 	/** 回到种子数据的状态：清空会话、验证码、图片，重读种子，重新登记各区域（区域的状态随之重建） */
@@ -370,7 +375,11 @@ public class StubServer {
 						NanoHTTPD.getMimeTypeForFile(path), new ByteArrayInputStream(data), data.length);
 			}
 			Map<String, String> files = new HashMap<>();
-			session.parseBody(files);
+			if ("chunked".equals(session.getHeaders().get("transfer-encoding"))) {
+				files.put("postData", readChunked(session.getInputStream())); // NanoHTTPD 只按 content-length 读正文
+			} else {
+				session.parseBody(files);
+			}
 			Map<String, String> params = new HashMap<>();
 			for (Map.Entry<String, List<String>> param : session.getParameters().entrySet()) {
 				params.put(param.getKey(), param.getValue().isEmpty() ? "" : param.getValue().get(0));
@@ -379,6 +388,14 @@ public class StubServer {
 				// 多部分请求的各部分都带 Content-Type，NanoHTTPD 都存成临时文件：无文件名的是文字参数
 				for (Map.Entry<String, String> file : files.entrySet()) {
 					if (file.getKey().equals("postData")) {
+						// 非表单的正文（原文）：JSON 对象的字段当作参数
+						if (file.getValue().startsWith("{")) {
+							JSONObject body = new JSONObject(file.getValue());
+							for (Iterator<String> keys = body.keys(); keys.hasNext();) {
+								String key = keys.next();
+								params.put(key, body.optString(key));
+							}
+						}
 						continue;
 					}
 					byte[] data = Files.readAllBytes(Paths.get(file.getValue()));
@@ -412,6 +429,26 @@ public class StubServer {
 			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT,
 					e.toString());
 		}
+	}
+
+	/** 分块传送的正文（如 JSON 流式上传）：逐块读到末尾的空块 */
+	private static String readChunked(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+			byte[] chunk = new byte[size];
+			new DataInputStream(in).readFully(chunk);
+			out.write(chunk);
+		}
+		readLine(in);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c; (c = in.read()) >= 0 && c != '\n';) {
+			line.append((char) c);
+		}
+		return line.toString();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -38,9 +38,7 @@ public class DataChangeReceiver extends BroadcastReceiver {
 		List<ActivityManager.RunningServiceInfo> infos = manager
 				.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo info : infos) {
-			// A service counts as running only if its class name is exactly this app's package
-			// name plus ".LBSTraceService".
-			if ((context.getPackageName() + "." + "LBSTraceService")
+			if (LBSTraceService.class.getName()
 					.equals(info.service.getClassName())) {
 				isRunning = true;
 			}

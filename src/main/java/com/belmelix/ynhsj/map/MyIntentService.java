@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.android.constants.Constatic;
 import com.android.utils.HttpUtils;
 import com.android.utils.SharedpreferencesUtils;
 import com.android.utils.TimeUtil;
@@ -223,7 +224,7 @@ public class MyIntentService extends Service {
 			timer = null;
 		}
 	}
-	private String  url="https://portal.example/position/appHistoryTrace/insert";
+	private String  url=Constatic.httpTrack;
 	class MyLocationListener extends BDAbstractLocationListener{
 
 		@Override
