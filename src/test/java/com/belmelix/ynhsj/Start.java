@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /**
  * 启动应用：在应用自带设置（interfaceurl.xml）的端口上启动后台服务器替身，由清单的启动界面打开应用，
- * 跟随它接连启动的界面，直到几秒内不再有新界面；打印到达的界面和它显示的文字，截图存为 target/start.png。
+ * 跟随它接连启动的界面（首次运行经过引导页时点它的进入按钮），直到几秒内不再有新界面；打印到达的界面和它显示的文字，截图存为 target/start.png。
  * 运行：mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +61,9 @@ public class Start {
 					screen = AppTestSupport.launch(next);
 					System.out.println("[start] screen " + screen.getClass().getName());
 					lastScreen = System.currentTimeMillis();
+					if (screen instanceof GuidescreenActivity) {
+						screen.findViewById(R.id.enter).performClick(); // 首次运行：像用户一样点引导页的按钮
+					}
 				} else if (next != null) {
 					System.out.println("[start] not followed: " + next);
 				}
