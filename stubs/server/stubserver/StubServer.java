@@ -74,6 +74,7 @@ public class StubServer {
 	private void registerAreas() throws JSONException {
 		SessionApi.register(this);
 		AuthApi.register(this);
+		OrderApi.register(this);
 	}
 
 	/** 回到种子数据的状态：清空会话、验证码、图片，重读种子，重新登记各区域（区域的状态随之重建） */
@@ -381,7 +382,8 @@ public class StubServer {
 					if (file.getKey().equals("postData")) {
 						continue;
 					}
-					byte[] data = Files.readAllBytes(Paths.get(file.getValue()));
+					// 空的部分（如值为 "" 的文字参数）NanoHTTPD 不存文件，路径为 ""
+					byte[] data = file.getValue().isEmpty() ? new byte[0] : Files.readAllBytes(Paths.get(file.getValue()));
 					String fileName = params.get(file.getKey());
 					params.put(file.getKey(), fileName == null || fileName.isEmpty()
 							? new String(data, StandardCharsets.UTF_8) : storePicture(data, fileName));

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.constants.Constants;
 import com.android.utils.AppUtils;
 import com.android.utils.HttpUtils;
 import com.android.utils.KeyBoardUtils;
@@ -371,6 +372,7 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.tv_sign_time:
 		case R.id.selectTime:
 			AppUtils.showDialogSelDateTime(mActivity.get(), true, "", 100,
 					new View.OnClickListener() {
@@ -511,6 +513,7 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 			// signType stays at the value 2 set in initContent.
 			params.add("signType", String.valueOf(signType));
 			params.add("signMan", signMan);
+			params.add(Constants.KEY_SIGNTIME, signTime);
 			if (hasSignPic) {
 				try {
 					// Files are sent as img0, img1, ... in the order they were added.

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.constants.Constants;
 import com.android.utils.AppUtils;
 import com.android.utils.HttpUtils;
 import com.android.utils.KeyBoardUtils;
@@ -410,6 +411,7 @@ public class NomalSignFrag extends CommomFragment implements OnClickListener, On
 
 			params.add("signType", String.valueOf(signType));
 			params.add("signMan", signMan);
+			params.add(Constants.KEY_SIGNTIME, signTime);
 			if (hasSignPic) {
 				try {
 					for (int i = 0; i < fileList.size(); i++) {

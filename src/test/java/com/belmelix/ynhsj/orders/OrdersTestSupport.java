@@ -1,0 +1,186 @@
+package com.belmelix.ynhsj.orders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.android.utils.SelectPicUtils;
+import com.belmelix.ynhsj.App;
+import com.belmelix.ynhsj.AppTestSupport;
+import com.belmelix.ynhsj.R;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/** 订单、任务、回单测试的共同部分：列表行、对话框确定、相机/相册与裁剪的应答、定位 */
+public abstract class OrdersTestSupport extends AppTestSupport {
+
+	@Before
+	public void deviceWithCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** 设备定位到一处（网络定位），交给正在定位的界面 */
+	static void locate() {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(25.04);
+		here.setLongitude(102.71);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) App.getInstance().getSystemService(App.LOCATION_SERVICE)).simulateLocation(here);
+		idle(100);
+	}
+
+	/**
+	 * 设备的媒体库（测试用的替身）：目标版本低于 30 的应用交给相机的 file:// 输出地址，系统先经媒体库
+	 * 扫描（MediaStore.scanFile）；这里把文件原样交回
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** 列表里订单 orderId 的一行（由列表的适配器做出，带它的点击） */
+	static View row(ListView list, String orderId) {
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Map && orderId.equals(String.valueOf(((Map<?, ?>) item).get("ORDERID")))) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
+	}
+
+	/** 列表里各行订单号的末四位，以逗号连起 */
+	static String ids(ListView list) {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Map) {
+				String id = String.valueOf(((Map<?, ?>) item).get("ORDERID"));
+				ids.append(ids.length() > 0 ? "," : "").append(id.substring(id.length() - 4));
+			}
+		}
+		return ids.toString();
+	}
+
+	/** 横排页签（RadioGroup rg_nav_content）的第 index 页 */
+	static void tab(Activity host, int index) {
+		((RadioGroup) host.findViewById(R.id.rg_nav_content)).getChildAt(index).performClick();
+	}
+
+	/** 等列表载入后订单 orderId 那一行 */
+	static View waitRow(Activity host, int listId, String orderId) {
+		waitUntil(() -> row((ListView) host.findViewById(listId), orderId) != null, 5000);
+		return row((ListView) host.findViewById(listId), orderId);
+	}
+
+	/** 点图片格的添加格，从相机（或相册）取一张图、经裁剪界面加进来：两个界面的应答由测试给出 */
+	static void addPhoto(Activity host, GridView grid, boolean camera) throws Exception {
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		View pop = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+		pop.findViewById(camera ? R.id.photoGraph : R.id.choicePic).performClick();
+		Intent pick = shadowOf(host).getNextStartedActivity();
+		if (camera) {
+			writeImage(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		}
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+				camera ? null : new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(host).getNextStartedActivity();
+		writeImage(crop.getParcelableExtra("output"));
+		shadowOf(host).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	private static void writeImage(Uri to) throws Exception {
+		Bitmap image = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+		image.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(to.getPath())) {
+			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** 照片上盖了时间和地址：地址一行（y≈150）的红字延伸到图片右半（有地址，不只是“地址:”） */
+	static boolean stamped(byte[] jpeg) {
+		Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		for (int y = 115; y < 155; y++) {
+			for (int x = 260; x < b.getWidth(); x++) {
+				int c = b.getPixel(x, y);
+				if (Color.red(c) > 180 && Color.blue(c) < 90) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 点最近的对话框的确定 */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_ok).performClick();
+	}
+}
