@@ -98,15 +98,24 @@ public abstract class OrdersTestSupport extends AppTestSupport {
 		}
 	}
 
-	/** 列表里订单 orderId 的一行（由列表的适配器做出，带它的点击） */
+	/** 列表里订单 orderId 那一行的数据，没有则 null */
+	static Map<?, ?> item(ListView list, String orderId) {
+		return list == null ? null : (Map<?, ?>) list.getAdapter().getItem(position(list, orderId));
+	}
+
+	/** 列表里订单 orderId 的一行（由列表的适配器做出，带它的点击），没有则 null */
 	static View row(ListView list, String orderId) {
-		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+		return item(list, orderId) == null ? null : list.getAdapter().getView(position(list, orderId), null, list);
+	}
+
+	private static int position(ListView list, String orderId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof Map && orderId.equals(String.valueOf(((Map<?, ?>) item).get("ORDERID")))) {
-				return list.getAdapter().getView(i, null, list);
+				return i;
 			}
 		}
-		return null;
+		return 0; // 刷新头，不是一行
 	}
 
 	/** 列表里各行订单号的末四位，以逗号连起 */
