@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.utils.AppUtils;
@@ -27,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * 订单：订单页的接单、揽货、签收（照片盖上时间与定位地址），我的订单各页，详情里的签收数据；
+ * 异常签收与其检查；服务器拒绝已变的状态。真实绘图（NATIVE）才画出照片上的字。
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest extends OrdersTestSupport {
