@@ -34,6 +34,11 @@ public class StubServer {
 		JSONObject handle(Req r) throws Exception;
 	}
 
+	/** 网页的处理：读请求，返回 HTML（如支付网关页） */
+	public interface PageHandler {
+		String handle(Req r) throws Exception;
+	}
+
 	/** 处理中抛出：回复 success:false 和 msg */
 	public static class Fail extends Exception {
 		public Fail(String msg) {
@@ -52,6 +57,7 @@ public class StubServer {
 	private final NanoHTTPD http;
 	private final Random random = new Random();
 	private final Map<String, Handler> routes = new HashMap<>();
+	private final Map<String, PageHandler> pages = new HashMap<>();
 	private final List<JSONObject> users = new ArrayList<>();
 	private final Map<String, JSONObject> sessions = new HashMap<>(); // 已登录的会话 id → 用户；其余会话未登录
 	private final Map<String, String> smsCodes = new HashMap<>(); // 手机号 → 最近发出的验证码
@@ -59,6 +65,8 @@ public class StubServer {
 	private final Map<String, byte[]> apks = new HashMap<>(); // 安装包，/apk/<名字>
 	private String appSignKey;
 	private JSONObject version;
+	/** 认证区域：司机的认证记录（钱包的持卡人姓名、身份证号取自它） */
+	AuthApi auth;
 
 	public StubServer(int port) {
 		http = new NanoHTTPD("127.0.0.1", port) {
@@ -73,12 +81,14 @@ public class StubServer {
 	/** 各区域登记自己的接口：加一个区域就在这里加一行 */
 	private void registerAreas() throws JSONException {
 		SessionApi.register(this);
-		AuthApi.register(this);
+		auth = AuthApi.register(this);
+		WalletApi.register(this);
 	}
 
 	/** 回到种子数据的状态：清空会话、验证码、图片，重读种子，重新登记各区域（区域的状态随之重建） */
 	public synchronized void reset() {
 		routes.clear();
+		pages.clear();
 		users.clear();
 		sessions.clear();
 		smsCodes.clear();
@@ -122,6 +132,11 @@ public class StubServer {
 	/** 登记接口 path（如 "/session/checkLogin.do"） */
 	public synchronized void route(String path, Handler handler) {
 		routes.put(path, handler);
+	}
+
+	/** 登记网页 path：回复 handler 给出的 HTML */
+	public synchronized void htmlPage(String path, PageHandler handler) {
+		pages.put(path, handler);
 	}
 
 	/** 类路径上的种子文件 seed/<area>.json */
@@ -385,6 +400,10 @@ public class StubServer {
 					String fileName = params.get(file.getKey());
 					params.put(file.getKey(), fileName == null || fileName.isEmpty()
 							? new String(data, StandardCharsets.UTF_8) : storePicture(data, fileName));
+				}
+				if (pages.containsKey(path)) {
+					return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html; charset=UTF-8",
+							pages.get(path).handle(new Req(path, params)));
 				}
 				Handler handler = routes.get(path);
 				if (handler == null) {
