@@ -298,8 +298,8 @@ public class AddbankcardoneActivity extends CommomActivity implements
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// 卡号校验通过后获取开户行
-		if (check()) {
+		// 离开卡号输入框且卡号校验通过后获取开户行
+		if (!hasFocus && check()) {
 			getBankAccount();
 		}
 	}

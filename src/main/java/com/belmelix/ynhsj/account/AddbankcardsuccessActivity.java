@@ -32,9 +32,7 @@ public class AddbankcardsuccessActivity extends CommomActivity {
 		// 在容器中加入当前活动
 		App.getInstance().addActivity(this);
 		mTextViewEdit.setVisibility(View.GONE);
-		mTextViewTitle.setText(R.string.btn_addbankcard);
-		// This second call overrides the first, so the title always shows the replace-card text.
-		mTextViewTitle.setText(R.string.btn_replacebankcard);
+		mTextViewTitle.setText(App.getInstance().bindBankCheck ? R.string.btn_replacebankcard : R.string.btn_addbankcard);
 		txt_showInfo = (TextView) findViewById(R.id.txt_showInfo);
 		if (App.getInstance().bindBankCheck) {
 			txt_showInfo.setText(R.string.hintreplacebankcardsuccess_text);

@@ -23,6 +23,8 @@ import com.belmelix.ynhsj.login.LoginActivity;
 import com.loopj.android.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -226,11 +228,22 @@ public class RechargeActivity extends CommomActivity implements RadioGroup.OnChe
                 msg = "用户取消了支付";
             }
             if (msg.equals("支付成功！")) {
-                setResult(1101);
-                finish();
+                showResult(RechargeSuccessActivity.class);
+            } else if (msg.equals("支付失败！")) {
+                showResult(RechargeFailActivity.class);
             }
 
         }
+    }
+
+    /** 充值结果界面，请求码 1101：成功界面答复 1101 继续充值，1102 完成 */
+    private void showResult(Class<?> resultActivity) {
+        Intent intent = new Intent(this, resultActivity);
+        intent.putExtra("amount", success_amount);
+        intent.putExtra("trading_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        intent.putExtra("recharge_no", tn);
+        intent.putExtra("pay_method", getString(R.string.union_text));
+        startActivityForResult(intent, 1101);
     }
 
     @Override

@@ -99,13 +99,12 @@ public class RechargeAndWithdrawalsActivity extends CommomActivity {
 					idCard = jsonObject.optString("idCard");
 					bankNo = jsonObject.optString("bankNo");
 					openAccount = jsonObject.optString("openAccount");
-					// Builds the card label from the bank name plus the last four digits, e.g.
-					// bankNo ending 1234 gives "…借记卡（1234）". bankNo must hold at least four
-					// characters.
-					descript = "" + openAccount+"借记卡（"+bankNo.substring(bankNo.length()-4)+"）";
 					// The amount dialog opens only when checkWithdrawalsAuth accepts the name and
 					// idCard.
 					if (AppUtils.checkWithdrawalsAuth(this, true, name, idCard)) {
+						// Builds the card label from the bank name plus the last four digits, e.g.
+						// bankNo ending 1234 gives "…借记卡（1234）".
+						descript = "" + openAccount+"借记卡（"+bankNo.substring(bankNo.length()-4)+"）";
 						AppUtils.showDialogForWithdrawals(this, R.string.withdrawals, 
 								Double.parseDouble(tv_balance.getText().toString()), descript, new View.OnClickListener() {
 									

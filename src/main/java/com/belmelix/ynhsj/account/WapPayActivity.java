@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.android.constants.Constatic;
 import com.android.utils.AppUtils;
 import com.belmelix.ynhsj.R;
 import com.belmelix.ynhsj.commom.CommomActivity;
@@ -43,7 +44,7 @@ public class WapPayActivity extends CommomActivity {
 		String data = getIntent().getStringExtra("postData");
 		Log.i("TEST", "POST PARAM:" + data);
 		try {
-			mWappayWeb.postUrl("http://203.0.113.53:8680/hipos/payTransaction", data.getBytes("GBK"));
+			mWappayWeb.postUrl(Constatic.httpPay, data.getBytes("GBK"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -124,10 +125,10 @@ public class WapPayActivity extends CommomActivity {
 			case R.id.back_ll:
 				AppUtils.showDialog(this, R.string.confirm_exit, R.string.cancel_text, R.string.confirm_text, false, 0, new View.OnClickListener() {
 					public void onClick(View v) {
-						back();
 					}
 				}, new View.OnClickListener() {
 					public void onClick(View v) {
+						back();
 					}
 				});
 				break;
