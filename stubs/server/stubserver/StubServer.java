@@ -74,6 +74,7 @@ public class StubServer {
 	private void registerAreas() throws JSONException {
 		SessionApi.register(this);
 		AuthApi.register(this);
+		GoodsApi.register(this);
 	}
 
 	/** 回到种子数据的状态：清空会话、验证码、图片，重读种子，重新登记各区域（区域的状态随之重建） */

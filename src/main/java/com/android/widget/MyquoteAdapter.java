@@ -104,18 +104,14 @@ public class MyquoteAdapter extends BaseAdapter {
 						position).get("ARRIVECITY"))+"-"+StringUtils.isCheckNullStringObj(
 								data.get(position).get("ARRIVECOUNTY")), "-null", ""));
 		if(StringUtils.isNull(StringUtils.isCheckNullStringObj(data.get(position).get("SUTTLE")))){
-			if(Double.valueOf(StringUtils.isCheckNullStringObj(data.get(position).get("VOLUME")))==0){
-				holderView.txt_showGoodInfo.setText(StringUtils.isCheckNullStringObj(data.get(
-						position).get("GOODSNAME"))+"   "+StringUtils.isCheckNullStringObj(data.get(
-								position).get("SUTTLE"))+context.getString(R.string.unit_goodweight)+"   "
-										+"--"+context.getString(R.string.unit_volume));
-			}
-		}else if(StringUtils.isNull(StringUtils.isCheckNullStringObj(data.get(position).get("SUTTLE")))){
-			if(Double.valueOf(StringUtils.isCheckNullStringObj(data.get(position).get("SUTTLE")))==0){
-				holderView.txt_showGoodInfo.setText(StringUtils.isCheckNullStringObj(data.get(
-						position).get("GOODSNAME"))+"   "+"--"+context.getString(R.string.unit_goodweight)+"   "
-								+StringUtils.isCheckNullStringObj(data.get(position).get("VOLUME"))+context.getString(R.string.unit_volume));
-			}
+			holderView.txt_showGoodInfo.setText(StringUtils.isCheckNullStringObj(data.get(
+					position).get("GOODSNAME"))+"   "+"--"+context.getString(R.string.unit_goodweight)+"   "
+							+StringUtils.isCheckNullStringObj(data.get(position).get("VOLUME"))+context.getString(R.string.unit_volume));
+		}else if(StringUtils.isNull(StringUtils.isCheckNullStringObj(data.get(position).get("VOLUME")))){
+			holderView.txt_showGoodInfo.setText(StringUtils.isCheckNullStringObj(data.get(
+					position).get("GOODSNAME"))+"   "+StringUtils.isCheckNullStringObj(data.get(
+							position).get("SUTTLE"))+context.getString(R.string.unit_goodweight)+"   "
+									+"--"+context.getString(R.string.unit_volume));
 		}else{
 			// The goods name, weight and volume are separated by three spaces. Each number is
 			// followed by its unit string.

@@ -541,6 +541,12 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 	}
 
 	@Override
+	public void onDestroyView() {
+		((MainmenuActivity) getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		// Stops the timer and drops a queued advance so the banner does not move while paused.
 		cancelTimerTask();
@@ -652,9 +658,8 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 				public void onClick(View v) {
 					txt_startPlace.setText(getString(R.string.startplace_text));
 					currentPage = 1;
-					// The field now shows the placeholder, so the start filters are emptied
-					// whatever AppUtils.address holds.
-					goodStartPlace = AppUtils.address;
+					// The field now shows the placeholder, so no start place is kept.
+					goodStartPlace = null;
 					if (txt_startPlace.getText().toString().equals(getString(R.string.startplace_text))
 							|| StringUtils.isNull(goodStartPlace)) {
 						departureProvince = "";
@@ -750,9 +755,8 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 						// 取出出发地的区域,存在为空的情况
 						departureCounty = StringUtils.getAreaData(goodStartPlace);
 					}
-					// The field now shows the placeholder, so the end filters are emptied whatever
-					// AppUtils.address holds.
-					goodEndPlace = AppUtils.address;
+					// The field now shows the placeholder, so no end place is kept.
+					goodEndPlace = null;
 					if (txt_endPlace.getText().toString().equals(getString(R.string.endplace_text))
 							|| StringUtils.isNull(goodEndPlace)) {
 						arriveProvince = "";
