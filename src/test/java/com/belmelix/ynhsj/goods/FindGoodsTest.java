@@ -13,16 +13,21 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.belmelix.ynhsj.App;
 import com.belmelix.ynhsj.AppTestSupport;
 import com.belmelix.ynhsj.GuidescreenActivity;
 import com.belmelix.ynhsj.MainmenuActivity;
 import com.belmelix.ynhsj.R;
 import com.belmelix.ynhsj.SearchgoodidActivity;
 import com.belmelix.ynhsj.SplashscreenActivity;
+import com.belmelix.ynhsj.authority.CreateCarActivity;
 import com.belmelix.ynhsj.city.ScrollerNumberPicker;
+import com.belmelix.ynhsj.financialservice.FinancialserviceActivity;
+import com.belmelix.ynhsj.login.LoginActivity;
 import com.belmelix.ynhsj.quote.GoodsourceinfoActivity;
 import com.belmelix.ynhsj.webview.FirstAcitivity;
 
@@ -57,6 +62,7 @@ public class FindGoodsTest extends AppTestSupport {
 		}
 		ZrcListView list = screen.findViewById(R.id.lVi_showGoodSourceInfo);
 		waitUntil(() -> ids(list).size() == 10, 8000);
+		idle(1500); // 轮播图到达和 onResume 各刷新一次列表：等第二次也完成，免得它取消随后的请求
 		return (MainmenuActivity) screen;
 	}
 
@@ -68,6 +74,14 @@ public class FindGoodsTest extends AppTestSupport {
 			ids.add(String.valueOf(((Map<?, ?>) adapter.getItem(i)).get("ID")));
 		}
 		return ids;
+	}
+
+	/** 在登录界面用种子司机 account（密码 123456）登录 */
+	static void login(Activity loginScreen, String account) {
+		((EditText) loginScreen.findViewById(R.id.edtTxt_inputAccount)).setText(account);
+		((EditText) loginScreen.findViewById(R.id.edtTxt_inputPassword)).setText("123456");
+		loginScreen.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> App.getInstance().loginState, 5000);
 	}
 
 	static String text(Activity a, int id) {
@@ -96,6 +110,24 @@ public class FindGoodsTest extends AppTestSupport {
 		assertEquals("高栏车  9.6米", text(detail, R.id.txt_showCarTypeLength));
 		assertEquals("3200.00", text(detail, R.id.txt_showMoney));
 		assertEquals("13888001002", text(detail, R.id.txt_showLinkMan));
+	}
+
+	/** 进入主界面时的提示：车辆已认证、绑了卡的司机去开通金融服务，未认证车辆的去认证车辆 */
+	@Test
+	public void startupPromptsFollowCertification() {
+		loginAsDriver();
+		MainmenuActivity main = home();
+		prompt(main, "开通金融服务，0账期，快速拿到运费，是否立即去开通？", FinancialserviceActivity.class);
+		App.getInstance().loginState = false;
+		login(launch(LoginActivity.class), "lishifu");
+		prompt(home(), "您还未认证车辆，是否立即去认证？", CreateCarActivity.class);
+	}
+
+	private static void prompt(Activity main, String text, Class<?> next) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(text, ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+		dialog.findViewById(R.id.alertdialog_id_ok).performClick();
+		assertEquals(next.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** 地点对话框：确定（不动选择器为默认的上海市-上海市，或选定的省-市-区）、清除、互换 */
