@@ -93,7 +93,6 @@ public class StubServer {
 		OrderApi.register(this);
 		auth = AuthApi.register(this);
 		WalletApi.register(this);
-		AuthApi.register(this);
 		GoodsApi.register(this);
 	}
 

@@ -68,6 +68,8 @@ public class LicenceDataTest extends AppTestSupport {
 		Activity submitted = launch(new Intent(App.getInstance(), FinancialservicenoauthdataActivity.class)
 				.putExtra("status", 1));
 		assertEquals(App.getInstance().getString(R.string.btn_lookinfo), text(submitted, R.id.btn_opeate));
+		// 两个请求共用一个回复处理器：等 onResume 的状态刷新回来再点
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
 		submitted.findViewById(R.id.btn_opeate).performClick();
 		waitUntil(() -> shadowOf(submitted).peekNextStartedActivity() != null, 5000);
 		Activity readOnly = follow(submitted);
