@@ -17,8 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +72,7 @@ public class StubServer {
 	private void registerAreas() throws JSONException {
 		SessionApi.register(this);
 		AuthApi.register(this);
+		LineApi.register(this);
 	}
 
 	/** 回到种子数据的状态：清空会话、验证码、图片，重读种子，重新登记各区域（区域的状态随之重建） */
@@ -370,21 +369,19 @@ public class StubServer {
 						NanoHTTPD.getMimeTypeForFile(path), new ByteArrayInputStream(data), data.length);
 			}
 			Map<String, String> files = new HashMap<>();
-			session.parseBody(files);
+			String type = session.getHeaders().get("content-type");
+			byte[] multipart = type != null && type.startsWith("multipart/form-data")
+					? readN(session.getInputStream(), Integer.parseInt(session.getHeaders().get("content-length"))) : null;
+			if (multipart == null) {
+				session.parseBody(files);
+			}
 			Map<String, String> params = new HashMap<>();
 			for (Map.Entry<String, List<String>> param : session.getParameters().entrySet()) {
 				params.put(param.getKey(), param.getValue().isEmpty() ? "" : param.getValue().get(0));
 			}
 			synchronized (this) {
-				// 多部分请求的各部分都带 Content-Type，NanoHTTPD 都存成临时文件：无文件名的是文字参数
-				for (Map.Entry<String, String> file : files.entrySet()) {
-					if (file.getKey().equals("postData")) {
-						continue;
-					}
-					byte[] data = Files.readAllBytes(Paths.get(file.getValue()));
-					String fileName = params.get(file.getKey());
-					params.put(file.getKey(), fileName == null || fileName.isEmpty()
-							? new String(data, StandardCharsets.UTF_8) : storePicture(data, fileName));
+				if (multipart != null) {
+					multipart(multipart, type, params);
 				}
 				Handler handler = routes.get(path);
 				if (handler == null) {
@@ -412,6 +409,38 @@ public class StubServer {
 			return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT,
 					e.toString());
 		}
+	}
+
+	/**
+	 * 多部分表单自己解析（NanoHTTPD 给第二个起的文件部分的名字加序号，file_6 会成 file_63）：
+	 * 文字参数按 UTF-8，文件存进图片库，参数值为存下的名字
+	 */
+	private void multipart(byte[] body, String type, Map<String, String> params) {
+		String text = new String(body, StandardCharsets.ISO_8859_1); // 一字节一字符，下标即字节位置
+		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		for (int start = text.indexOf(boundary), next; start >= 0; start = next) {
+			next = text.indexOf(boundary, start + boundary.length());
+			int headerEnd = text.indexOf("\r\n\r\n", start);
+			if (next < 0 || headerEnd < 0 || headerEnd > next) {
+				break;
+			}
+			String headers = new String(text.substring(start, headerEnd).getBytes(StandardCharsets.ISO_8859_1),
+					StandardCharsets.UTF_8);
+			byte[] data = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+			if (name.find()) {
+				params.put(name.group(1), file.find() && !file.group(1).isEmpty() ? storePicture(data, file.group(1))
+						: new String(data, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static byte[] readN(InputStream in, int length) throws IOException {
+		byte[] data = new byte[length];
+		for (int n = 0, r; n < length && (r = in.read(data, n, length - n)) > 0; n += r) {
+		}
+		return data;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -671,7 +671,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		viewId = v.getId();
-		if (v.getId() == R.id.re_invitation_code) {
+		if (v.getId() == R.id.re_car_resource) {
 			// Info flag 1 or 2 sends the vehicle auth query. Any other value sends the personal
 			// info query, whose reply is handled in the info branch of progressSuccess.
 			if (App.getInstance().authticationFlagInfo == 1 || App.getInstance().authticationFlagInfo == 2) {
@@ -795,12 +795,6 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 		// 相关公司
 		case R.id.re_related_company:
 			intent.setClass(getContext(), RelatedcompanyActivity.class);
-			startActivity(intent);
-			break;
-		
-		// 货源
-		case R.id.re_car_resource:
-			intent.setClass(getActivity(), LinesListActivity.class);
 			startActivity(intent);
 			break;
 		// 我的车

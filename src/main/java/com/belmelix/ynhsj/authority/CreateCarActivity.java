@@ -730,7 +730,7 @@ public class CreateCarActivity extends CommomActivity implements OnKeyListener, 
 						return b;
 					}
 				} catch (NumberFormatException e) {
-					ToastUtils.showShort("最大载重请输入数字！");
+					ToastUtils.showShort("载重体积请输入数字！");
 					return b;
 				}
 			}

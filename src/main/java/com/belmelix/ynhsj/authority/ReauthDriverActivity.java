@@ -1004,12 +1004,10 @@ public class ReauthDriverActivity extends CommomActivity implements
 			imgList.remove(position);
 		}
 
-		// The index removed depends on how many files are held: position minus one with two files,
-		// index 0 with one, otherwise position itself. For example, two files and position 1
-		// remove index 0. choosePositionList below follows the same rule so it stays aligned with
-		// fileList.
+		// The index removed is the position itself, or index 0 with one file held.
+		// choosePositionList below follows the same rule so it stays aligned with fileList.
 		if(fileList.size()>1 && fileList.size()<3){
-			fileList.remove(position-1);
+			fileList.remove(position);
 		}else if(fileList.size()==1){
 			fileList.remove(0);
 		}else{
@@ -1023,7 +1021,7 @@ public class ReauthDriverActivity extends CommomActivity implements
 		}
 
 		if(choosePositionList.size()>1 && choosePositionList.size()<3){
-			choosePositionList.remove(position-1);
+			choosePositionList.remove(position);
 		}else if(choosePositionList.size()==1){
 			choosePositionList.remove(0);
 		}else{

@@ -168,14 +168,12 @@ public class ReleaseLineActivity extends CommomActivity {
 		String start_address_str = start_address.getText().toString();
 		String end_address_str = end_address.getText().toString();
 		// The chosen address reads "province-city" or "province-city-county". For example, "A-B-C"
-		// gives county C. With only two parts, the county keeps whatever value it held before.
+		// gives county C. With only two parts, the county is empty.
 		if (!StringUtils.isNull(start_address_str)) {
 			String[] start_address_array = start_address_str.split("-");
 			satrProvince = start_address_array[0];
 			satrCity = start_address_array[1];
-			if (start_address_array.length >= 3) {
-				satrCounty = start_address_array[2];
-			}
+			satrCounty = start_address_array.length >= 3 ? start_address_array[2] : "";
 		} else {
 			ToastUtils.showShort("请选择出发地！");
 			return;
@@ -185,9 +183,7 @@ public class ReleaseLineActivity extends CommomActivity {
 			String[] end_address_array = end_address_str.split("-");
 			endProvince = end_address_array[0];
 			endCity = end_address_array[1];
-			if (end_address_array.length >= 3) {
-				endCounty = end_address_array[2];
-			}
+			endCounty = end_address_array.length >= 3 ? end_address_array[2] : "";
 		} else {
 			ToastUtils.showShort("请选择目的地！");
 			return;
