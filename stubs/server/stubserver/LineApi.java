@@ -38,7 +38,7 @@ class LineApi {
 			JSONObject line = new JSONObject().put("ID", String.valueOf(++a.lastId)).put("DRIVER", user.getInt("id"));
 			for (String key : new String[] { "bprovince", "bcity", "barea", "eprovince", "ecity", "earea", "vehicleDesc",
 					"lenghts", "vehicleLoadm", "vehicleLoadv", "minPrice" }) {
-				line.put(key.toUpperCase(), r.param(key));
+				line.put(key.toUpperCase(), r.param(key).isEmpty() ? JSONObject.NULL : r.param(key)); // 空的存为 null
 			}
 			a.lines.add(0, line);
 			return StubServer.ok();

@@ -147,9 +147,15 @@ abstract class CertTestSupport extends AppTestSupport {
 		}
 	}
 
-	/** 最近的对话框上点 id 的按钮 */
+	/** 等有 id 这个按钮的对话框出现（进度框之后），点它 */
 	static void clickInDialog(int id) {
+		waitUntil(() -> dialogView(id) != null, 5000);
+		dialogView(id).performClick();
+	}
+
+	/** 最近显示着的对话框里 id 的控件，没有则 null */
+	static View dialogView(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.getWindow().getDecorView().findViewById(id).performClick();
+		return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView().findViewById(id);
 	}
 }
