@@ -152,17 +152,20 @@ public class AuthApi {
 			if (car == null) {
 				throw new StubServer.Fail("没有可修改的车辆！");
 			}
+			if (r.param("drivingLicence").isEmpty() && car.optString("drivingLicence").isEmpty()) {
+				throw new StubServer.Fail("请上传行驶证！");
+			}
 			if (!car.has("id")) {
 				a.cars.add(car.put("id", 200 + a.cars.size() + 1).put("sysCode", user.optString("syscode")));
 			}
 			car.put("vehicleId", plate);
 			for (String key : new String[] { "vehicleSort", "lenghts", "drivingLicenceNumber", "trafficInsuranceDate",
-					"drivingLicenceTime", "nuclearPayload", "nuclearVolume", "drivingLicence", "trafficInsurance",
-					"transportLicense", "insuranceCardUp", "insuranceCardDown" }) {
-				car.put(key, r.param(key).isEmpty() ? car.optString(key) : r.param(key));
+					"drivingLicenceTime", "nuclearPayload", "nuclearVolume" }) {
+				car.put(key, r.param(key));
 			}
-			if (car.getString("drivingLicence").isEmpty()) {
-				throw new StubServer.Fail("请上传行驶证！");
+			for (String pic : new String[] { "drivingLicence", "trafficInsurance", "transportLicense", "insuranceCardUp",
+					"insuranceCardDown" }) {
+				car.put(pic, r.param(pic).isEmpty() ? car.optString(pic) : r.param(pic));
 			}
 			a.vehicles.put(user.getInt("id"), car.put("auditFlag", 2).put("auditNote", ""));
 			flags(user.put("authticationFlagVehicle", 2));

@@ -24,6 +24,7 @@ import com.belmelix.ynhsj.login.LoginActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,16 +87,25 @@ abstract class CertTestSupport extends AppTestSupport {
 		waitUntil(() -> App.getInstance().loginState, 5000);
 	}
 
+	private static ActivityController<MainmenuActivity> mainmenu;
+
 	/**
-	 * 主界面切到第四个标签“我的”，等登录检查的回复画好页面（先等找货页 1 秒后的刷新：它取消主界面上进行中的请求）
+	 * 主界面切到第四个标签“我的”，等登录检查的回复画好页面（先等找货页的刷新：它在 onResume、广告图到后 1 秒时取消主界面上进行中的请求）
 	 */
 	static MainmenuActivity myPage() {
-		MainmenuActivity main = launch(MainmenuActivity.class);
-		idle(1200);
+		mainmenu = Robolectric.buildActivity(MainmenuActivity.class).setup();
+		MainmenuActivity main = mainmenu.get();
+		idle(1600);
 		main.findViewById(R.id.re_myself).performClick();
 		waitUntil(() -> main.findViewById(R.id.tv_phone) != null
 				&& text(main, R.id.tv_phone).equals(App.getInstance().mobile), 5000);
 		return main;
+	}
+
+	/** 从打开过的界面回到主界面：它暂停后恢复，我的页面重新检查登录；等 labelId 显示 text */
+	static void backTo(MainmenuActivity main, int labelId, String text) {
+		mainmenu.pause().resume();
+		waitUntil(() -> text(main, labelId).equals(text), 5000);
 	}
 
 	/** 等 from 收到回复后启动的下一个界面，打开它 */

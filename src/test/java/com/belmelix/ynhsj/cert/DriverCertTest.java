@@ -134,10 +134,9 @@ public class DriverCertTest extends CertTestSupport {
 			assertNotNull(pic, server.picture(stored.getString(pic)));
 		}
 
-		MainmenuActivity again = myPage();
-		assertEquals(again.getString(R.string.authriting_), text(again, R.id.tv_authority_info_state));
-		again.findViewById(R.id.tv_authority_info).performClick();
-		DriverDetailActivity detail = (DriverDetailActivity) follow(again);
+		backTo(main, R.id.tv_authority_info_state, main.getString(R.string.authriting_));
+		main.findViewById(R.id.tv_authority_info).performClick();
+		DriverDetailActivity detail = (DriverDetailActivity) follow(main);
 		waitUntil(() -> text(detail, R.id.tv_name).equals("王师傅"), 5000);
 		assertEquals("认证中", text(detail, R.id.tv_authority_state));
 		assertEquals("1101**********002X", text(detail, R.id.tv_idcard));

@@ -67,10 +67,9 @@ public class VehicleCertTest extends CertTestSupport {
 			assertNotNull(pic, server.picture(stored.getString(pic)));
 		}
 
-		MainmenuActivity again = myPage();
-		assertEquals(again.getString(R.string.authriting), text(again, R.id.tv_myCar_authority_state));
-		again.findViewById(R.id.re_myCar).performClick();
-		CarDetailActivity detail = (CarDetailActivity) follow(again);
+		backTo(main, R.id.tv_myCar_authority_state, main.getString(R.string.authriting));
+		main.findViewById(R.id.re_myCar).performClick();
+		CarDetailActivity detail = (CarDetailActivity) follow(main);
 		waitUntil(() -> text(detail, R.id.tv_car_no).equals("云E12345"), 5000);
 		assertEquals("平板车  4米", text(detail, R.id.tv_type_and_length));
 		assertEquals("12.5", text(detail, R.id.tv_car_weigth));
@@ -92,10 +91,9 @@ public class VehicleCertTest extends CertTestSupport {
 		assertEquals("车辆关联成功！", latestToast());
 		assertEquals(1101, shadowOf(car).getResultCode());
 
-		MainmenuActivity again = myPage();
-		assertEquals(again.getString(R.string.authrity_over), text(again, R.id.tv_myCar_authority_state));
-		again.findViewById(R.id.re_myCar).performClick();
-		CarDetailActivity detail = (CarDetailActivity) follow(again);
+		backTo(main, R.id.tv_myCar_authority_state, main.getString(R.string.authrity_over));
+		main.findViewById(R.id.re_myCar).performClick();
+		CarDetailActivity detail = (CarDetailActivity) follow(main);
 		waitUntil(() -> text(detail, R.id.tv_car_no).equals("云B66666"), 5000);
 		assertEquals(detail.getString(R.string.relative), text(detail, R.id.tv_relative_state));
 		detail.findViewById(R.id.tv_cancle_relative).performClick();
@@ -103,6 +101,29 @@ public class VehicleCertTest extends CertTestSupport {
 		assertEquals("取消成功！", latestToast());
 		assertEquals(null, AuthApi.current.vehicles.get(2));
 		assertEquals(0, server.findUser("lishifu").getInt("authticationFlagVehicle"));
+	}
+
+	@Test
+	public void failedVehicleIsModifiedFromItsDetail() throws Exception {
+		JSONObject stored = AuthApi.current.vehicles.get(1); // 后台审核：不通过
+		stored.put("auditFlag", 3).put("auditNote", "行驶证已过期");
+		server.findUser("zhangshifu").put("authticationFlagVehicle", 3);
+		login("zhangshifu");
+		MainmenuActivity main = myPage();
+		main.findViewById(R.id.re_myCar).performClick();
+		CarDetailActivity detail = (CarDetailActivity) follow(main);
+		waitUntil(() -> text(detail, R.id.tv_failreson).equals("行驶证已过期"), 5000);
+		detail.findViewById(R.id.tv_authority).performClick();
+		CreateCarActivity car = (CreateCarActivity) follow(detail);
+		assertEquals("云A12345", text(car, R.id.edi_car_no));
+		assertEquals("厢式货车  9.6米", text(car, R.id.tv_type_and_length));
+		type(car, R.id.edi_car_weigth, "20");
+		car.findViewById(R.id.btn_submit).performClick();
+		assertTrue(followReply(car) instanceof AuthorityInfoSubmitSuccActivity);
+		assertEquals(2, stored.getInt("auditFlag"));
+		assertEquals("20", stored.getString("nuclearPayload"));
+		assertEquals("9.6", stored.getString("lenghts"));
+		assertEquals("driving_licence_1.png", stored.getString("drivingLicence"));
 	}
 
 	@Test
