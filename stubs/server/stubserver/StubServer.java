@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -382,6 +384,16 @@ public class StubServer {
 			synchronized (this) {
 				if (multipart != null) {
 					multipart(multipart, type, params);
+				}
+				// 其余请求的正文 NanoHTTPD 存成临时文件：无文件名的是文字参数
+				for (Map.Entry<String, String> file : files.entrySet()) {
+					if (file.getKey().equals("postData")) {
+						continue;
+					}
+					byte[] data = Files.readAllBytes(Paths.get(file.getValue()));
+					String fileName = params.get(file.getKey());
+					params.put(file.getKey(), fileName == null || fileName.isEmpty()
+							? new String(data, StandardCharsets.UTF_8) : storePicture(data, fileName));
 				}
 				Handler handler = routes.get(path);
 				if (handler == null) {
