@@ -165,6 +165,7 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 
 										@Override
 										public void onClick(View v) {
+											App.getInstance().isFromMyselfPage = false;
 											Intent intent = new Intent();
 											intent.setClass(getActivity(), FinancialserviceActivity.class);
 											startActivity(intent);
@@ -436,7 +437,8 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 	public void progressSuccess(String url, JSONObject response) {
 		super.progressSuccess(url, response);
 		success = response.optString("success");
-		// Only the literal "true" counts as success; anything else shows the server's msg.
+		// Only the literal "true" counts as success; anything else shows the server's msg and ends
+		// the list's refresh or load-more when the list failed.
 		if (success.equals("true")) {
 			sessionId = response.optString("SessionId");
 			// The session id is stored again only when the server returns a different one.
@@ -512,6 +514,7 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 		} else {// 失败,其他情况
 			msg = response.optString("msg");
 			ToastUtils.showShort(msg);
+			clearData(url);
 		}
 	}
 
@@ -935,9 +938,12 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 	}
 
 	private void clearData(String url) {
-		// Runs for every failed request. While pages remain, load-more stops; otherwise the
-		// refresh is marked failed, but only while the fragment is attached, since getString needs
-		// that.
+		// Only a failed list request touches the list (a failed banner or detail request leaves
+		// it as it is). While pages remain, load-more stops; otherwise the refresh is marked
+		// failed, but only while the fragment is attached, since getString needs that.
+		if (!url.contains("/supplyGoods/findSupplyGoodsList.do")) {
+			return;
+		}
 		if (currentPage < countPage) {
 			lVi_showGoodSourceInfo.stopLoadMore();
 		} else if (isAdded()) {

@@ -206,10 +206,8 @@ public class MyinvitationActivity extends CommomActivity {
 	public void progressFail(Context mContext, String url, Throwable error) {
 		super.progressFail(mContext, url, error);
 		if (url.contains("/invitationCode/queryInvitationCodeList.do")) {
-			// currentPage below countPage is treated as a load-more failure and anything else as a
-			// refresh failure. Example: before any success, currentPage 1 against countPage 0
-			// reports a refresh failure.
-			if (currentPage < countPage) {
+			// A failed load-more stops load-more; a failed refresh is marked failed.
+			if (isLoadMore) {
 				lVi_showTotalrevenueInfo.stopLoadMore();
 			} else {
 				lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));

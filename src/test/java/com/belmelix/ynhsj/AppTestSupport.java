@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.android.constants.Constatic;
 import com.belmelix.ynhsj.login.LoginActivity;
@@ -27,6 +31,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import zrc.widget.ZrcListView;
 
 /**
  * 测试的共同部分：进程内的后台服务器替身（每个测试前回到种子数据），应用的服务器地址指向它；
@@ -124,6 +129,13 @@ public abstract class AppTestSupport {
 	/** 最近一个 Toast 的文字，没有则 null */
 	public static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 下拉刷新列表的刷新头（head）或加载尾显示着的文字，收起时为 "" */
+	public static String bar(ZrcListView list, boolean head) {
+		ListAdapter adapter = list.getAdapter();
+		View text = ((ViewGroup) adapter.getView(head ? 0 : adapter.getCount() - 1, null, list)).getChildAt(0);
+		return text.getVisibility() == View.VISIBLE ? ((TextView) text).getText().toString() : "";
 	}
 
 	/** 像服务器替身上的网页表单那样 POST 到 path（参数键、值交替），返回回复 */

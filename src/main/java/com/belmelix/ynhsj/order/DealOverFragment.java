@@ -146,6 +146,11 @@ public class DealOverFragment extends CommomFragment implements TaskListListAdap
                 startActivity(intent);
             } else {
                 ToastUtils.showShort(text);
+                if (isLoadMore) {
+                    list_task.stopLoadMore();
+                } else {
+                    list_task.setRefreshFail("加载失败");
+                }
             }
         }
     }

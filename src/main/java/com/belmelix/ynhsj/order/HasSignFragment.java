@@ -153,6 +153,11 @@ public class HasSignFragment extends CommomFragment implements
 				startActivity(intent);
 			} else {
 				ToastUtils.showShort(msg);
+				if (isLoadMore) {
+					list_task.stopLoadMore();
+				} else {
+					list_task.setRefreshFail("加载失败");
+				}
 			}
 		}
 

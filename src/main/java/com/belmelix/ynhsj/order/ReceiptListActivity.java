@@ -166,6 +166,11 @@ public class ReceiptListActivity extends CommomActivity implements ReceiptListLi
 				startActivity(intent);
 			} else {
 				ToastUtils.showShort(msg);
+				if (isLoadMore) {
+					receipt_task.stopLoadMore();
+				} else {
+					receipt_task.setRefreshFail("加载失败");
+				}
 			}
 		}
 

@@ -348,10 +348,8 @@ public class MyquoteActivity extends CommomActivity implements
 				if (url.contains("/preOrder/findPreOrderListShipper.do")
 						|| url.contains("/preOrder/findNotQuoteList.do")) {
 
-					// On a load-more request currentPage is already raised, so currentPage <
-					// countPage usually means a later page failed and only load-more is stopped.
-					// Otherwise the refresh is marked failed.
-					if (currentPage < countPage) {
+					// A failed load-more stops load-more; a failed refresh is marked failed.
+					if (isLoadMore) {
 						lVi_showMyQuote.stopLoadMore();
 					} else {
 						lVi_showMyQuote
@@ -370,7 +368,7 @@ public class MyquoteActivity extends CommomActivity implements
 		if (url.contains("/preOrder/findPreOrderListShipper.do")
 				|| url.contains("/preOrder/findNotQuoteList.do")) {
 
-			if (currentPage < countPage) {
+			if (isLoadMore) {
 				lVi_showMyQuote.stopLoadMore();
 			} else {
 				lVi_showMyQuote

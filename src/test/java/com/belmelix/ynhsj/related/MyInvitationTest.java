@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import zrc.widget.ZrcListView;
+
 /** 我的邀请：用邀请码注册的司机和收益；没有邀请记录时的空列表 */
 @RunWith(RobolectricTestRunner.class)
 public class MyInvitationTest extends AppTestSupport {
@@ -59,6 +61,28 @@ public class MyInvitationTest extends AppTestSupport {
 		waitUntil(() -> page.findViewById(R.id.ll_null_content).getVisibility() == View.VISIBLE, 5000);
 		assertEquals(View.GONE, page.findViewById(R.id.lVi_showTotalrevenueInfo).getVisibility());
 		assertEquals("0.00", text(page, R.id.txt_showMoney));
+	}
+
+	/** 11 个被邀请的司机（2 页）：加载第 2 页时服务器出错，加载尾收起 */
+	@Test
+	public void failedLastPageStopsLoadMore() throws Exception {
+		loginAsDriver();
+		JSONObject reply = invitation();
+		for (int i = 10; i < 20; i++) {
+			server.addUser(new JSONObject().put("staffId", "driver" + i).put("mobile", "139000044" + i)
+					.put("invitationCode", reply.getString("myInvitationCode")));
+		}
+		Activity page = launch(new Intent(App.getInstance(), MyinvitationActivity.class).putExtras(extras(reply)));
+		ZrcListView list = page.findViewById(R.id.lVi_showTotalrevenueInfo);
+		waitUntil(() -> list.getCount() == 12, 5000); // 刷新头、10 个、加载尾
+		server.route("/invitationCode/queryInvitationCodeList.do", r -> {
+			throw new IllegalStateException("列表出错");
+		});
+		waitUntil(() -> {
+			list.scrollListBy(list.getHeight());
+			return page.getString(R.string.server_error).equals(latestToast());
+		}, 8000);
+		assertEquals("", bar(list, false));
 	}
 
 	/** 我的页的邀请码一行所取的回复 */
