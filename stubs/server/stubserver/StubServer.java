@@ -291,10 +291,10 @@ public class StubServer {
 		}
 	}
 
-	/** 存一张图片，返回它在 /pic/ 下的名字 */
+	/** 存一张图片，返回它在 /pic/ 下的名字（像真服务器那样以 "rBD-" 开头：重新认证据此不重发下载来的图片） */
 	public synchronized String storePicture(byte[] data, String originalName) {
 		int dot = originalName.lastIndexOf('.');
-		String name = UUID.randomUUID().toString().replace("-", "")
+		String name = "rBD-" + UUID.randomUUID().toString().replace("-", "")
 				+ (dot >= 0 ? originalName.substring(dot).toLowerCase() : ".jpg");
 		pictures.put(name, data);
 		return name;

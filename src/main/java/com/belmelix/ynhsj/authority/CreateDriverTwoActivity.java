@@ -620,12 +620,15 @@ public class CreateDriverTwoActivity extends CommomActivity implements OnKeyList
 					break;
 				case QUALIFICATION:
 					File picFile = new File(ePicName);
-					// The last entry is the add-slot placeholder, replaced by the new path. A new
-					// placeholder is appended only while fewer than three entries remain, so the
-					// grid holds at most three pictures: [default] -> [a, default] -> [a, b,
-					// default] -> [a, b, c]. fileList stays index-aligned with the picture
-					// entries.
-					imgList.remove(imgList.size() - 1);
+					// The last entry, the add-slot placeholder or on a full grid the third
+					// picture, is replaced by the new path; a replaced picture leaves fileList
+					// too. A new placeholder is appended only while fewer than three entries
+					// remain, so the grid holds at most three pictures: [default] -> [a, default]
+					// -> [a, b, default] -> [a, b, c]. fileList stays index-aligned with the
+					// picture entries.
+					if (!DEFAULT_STR.equals(imgList.remove(imgList.size() - 1))) {
+						fileList.remove(fileList.size() - 1);
+					}
 					imgList.add(picFile.getAbsolutePath());
 					if (imgList.size() < 3) {
 						imgList.add(DEFAULT_STR);

@@ -935,16 +935,22 @@ public class ReauthDriverActivity extends CommomActivity implements
 					// setImageInfo creates those entries.
 					isUploadQualificationPicFlag.set(choosePosition, true);
 					// The tapped grid entry, whether a placeholder or an earlier picture, is
-					// replaced by the new local path. A new placeholder is appended while fewer
-					// than three entries remain.
-					imgList.remove(choosePosition);
+					// replaced by the new local path. A new placeholder is appended when the
+					// placeholder was tapped and fewer than three entries remain.
+					String replaced = imgList.remove(choosePosition);
 					imgList.add(choosePosition, picFile.getAbsolutePath());
 
-					if(imgList.size()<3){
+					if(imgList.size()<3 && DEFAULT_STR.equals(replaced)){
 						imgList.add(DEFAULT_STR);
 					}
 
-					// fileList and choosePositionList get the same index so they stay aligned.
+					// A replaced picture leaves fileList and choosePositionList first. Both lists
+					// get the same index so they stay aligned.
+					int replacedIndex = fileList.indexOf(new File(replaced));
+					if(replacedIndex >= 0){
+						fileList.remove(replacedIndex);
+						choosePositionList.remove(replacedIndex);
+					}
 					// With nothing held the picture goes to index 0; otherwise positions 0 and 1
 					// insert at their own index and position 2 appends.
 					if(fileList.size() > 0){
