@@ -32,7 +32,7 @@ public class CertSlipsTest extends CertTestSupport {
 	@Test
 	public void replacedQualificationPhotosAreSentInTheirSlots() throws Exception {
 		JSONObject stored = server.auth.drivers.get(2);
-		String kept = server.storePicture(server.picture("qualification_2.png"), "kept.png");
+		String kept = server.storePicture(server.picture("rBD-qualification_2.png"), "kept.png");
 		stored.put("auditFlag", 3).put("driverJobSeniorityPic1", kept);
 		server.findUser("lishifu").put("authticationFlagInfo", 3);
 		login("lishifu");
