@@ -3,19 +3,11 @@ package com.belmelix.ynhsj.orders;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,26 +15,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belmelix.ynhsj.App;
-import com.belmelix.ynhsj.AppTestSupport;
+import com.belmelix.ynhsj.PictureTestSupport;
 import com.belmelix.ynhsj.R;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
-/** 订单、任务、回单测试的共同部分：列表行、对话框确定、相机/相册与裁剪的应答、定位 */
-public abstract class OrdersTestSupport extends AppTestSupport {
-
-	@Before
-	public void deviceWithCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-	}
+/** 订单、任务、回单测试的共同部分：列表行、对话框确定、图片格的添加格、定位 */
+public abstract class OrdersTestSupport extends PictureTestSupport {
 
 	/** 设备定位到一处（网络定位），交给正在定位的界面 */
 	static void locate() {
@@ -52,49 +33,6 @@ public abstract class OrdersTestSupport extends AppTestSupport {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) App.getInstance().getSystemService(App.LOCATION_SERVICE)).simulateLocation(here);
 		idle(100);
-	}
-
-	/**
-	 * 设备的媒体库（测试用的替身）：目标版本低于 30 的应用交给相机的 file:// 输出地址，系统先经媒体库
-	 * 扫描（MediaStore.scanFile）；这里把文件原样交回
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** 列表里订单 orderId 那一行的数据，没有则 null */
@@ -141,28 +79,9 @@ public abstract class OrdersTestSupport extends AppTestSupport {
 		return row((ListView) host.findViewById(listId), orderId);
 	}
 
-	/** 点图片格的添加格，从相机（或相册）取一张图、经裁剪界面加进来：两个界面的应答由测试给出 */
-	static void addPhoto(Activity host, GridView grid, boolean camera) throws Exception {
-		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
-		View pop = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
-		pop.findViewById(camera ? R.id.photoGraph : R.id.choicePic).performClick();
-		Intent pick = shadowOf(host).getNextStartedActivity();
-		if (camera) {
-			writeImage(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		}
-		shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
-				camera ? null : new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(host).getNextStartedActivity();
-		writeImage(crop.getParcelableExtra("output"));
-		shadowOf(host).receiveResult(crop, Activity.RESULT_OK, null);
-	}
-
-	private static void writeImage(Uri to) throws Exception {
-		Bitmap image = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-		image.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(to.getPath())) {
-			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+	/** 点图片格的添加格（最后一格），从相机（或相册）取一张图、经裁剪界面加进来 */
+	static void addPhoto(Activity host, GridView grid, boolean camera) {
+		pickPicture(host, grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid), camera);
 	}
 
 	/** 照片上盖了时间和地址：地址一行（y≈150）的红字延伸到图片右半（有地址，不只是“地址:”） */
