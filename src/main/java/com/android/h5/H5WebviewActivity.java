@@ -12,11 +12,11 @@ import com.belmelix.ynhsj.R;
 import com.belmelix.ynhsj.commom.CommomActivity;
 
 /**
- * H5 页面：标题为 extra title，在 WebView 里打开 extra url。返回键先在页面历史中后退。
+ * H5 页面：标题为 extra title，在 WebView 里打开 extra url，页面里的链接也在其中打开。返回键先在页面历史中后退。
  */
 public class H5WebviewActivity extends CommomActivity {
 
-	private WebView web_activity;
+	protected WebView web_activity;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -24,15 +24,20 @@ public class H5WebviewActivity extends CommomActivity {
 		super.onCreate(savedInstanceState);
 		baseSetContentView(R.layout.activity_h5webview);
 		App.getInstance().addActivity(this);
-		mTextViewTitle.setText(getIntent().getStringExtra("title"));
 		mTextViewEdit.setVisibility(View.GONE);
 		web_activity = (WebView) findViewById(R.id.web_activity);
 		web_activity.getSettings().setJavaScriptEnabled(true);
 		web_activity.setWebViewClient(new WebViewClient());
+		open();
+	}
+
+	/** 标题与要打开的页面 */
+	protected void open() {
+		mTextViewTitle.setText(getIntent().getStringExtra("title"));
 		web_activity.loadUrl(getIntent().getStringExtra("url"));
 	}
 
-	private void back() {
+	protected void back() {
 		if (web_activity.canGoBack()) {
 			web_activity.goBack();
 		} else {
