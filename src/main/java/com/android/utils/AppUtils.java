@@ -571,7 +571,7 @@ public class AppUtils {
 	}
 
 	public static String replaceString(String str, String target, String replacement) {
-		return str == null ? "" : str.replace(target, replacement);
+		return StringUtils.replaceString(str, target, replacement);
 	}
 
 	/** 图片文件名用的时间戳 */

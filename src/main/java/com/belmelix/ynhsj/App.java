@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
@@ -12,6 +11,7 @@ import android.util.Xml;
 
 import com.android.constants.Constants;
 import com.android.constants.Constatic;
+import com.android.utils.AppUtils;
 import com.belmelix.ynhsj.city.Cityinfo;
 import com.belmelix.ynhsj.map.MapUtil;
 import com.belmelix.ynhsj.map.MyIntentService;
@@ -96,11 +96,7 @@ public class App extends Application {
 		versionNum = sp.getString(Constants.VERSIONNUM, "");
 		tripCarCount = sp.getInt(Constants.KEY_TRIPCAR, 0);
 		tripFinancialCount = sp.getInt(Constants.KEY_TRIPFINANCIAL, 0);
-		try {
-			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("App", "versionName", e);
-		}
+		appVersion = AppUtils.getVersionName(this);
 		pathDB = getFilesDir().getAbsolutePath() + "/province_city_zone.db";
 		readRequestUrl();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
