@@ -3,11 +3,11 @@ package com.belmelix.ynhsj;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -117,13 +118,53 @@ public abstract class AppTestSupport {
 		return launch(intent);
 	}
 
-	/** 用种子司机（zhangshifu / 123456）在登录界面登录，等到登录成功 */
-	public static void loginAsDriver() {
-		LoginActivity login = launch(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edtTxt_inputAccount)).setText("zhangshifu");
-		((EditText) login.findViewById(R.id.edtTxt_inputPassword)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
+	/** 等 from 启动下一个界面（如收到服务器的回复后），打开它 */
+	public static Activity followReply(Activity from) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 5000);
+		return follow(from);
+	}
+
+	/** 在登录界面 screen 用种子账户 account（密码 123456）登录，等到登录成功 */
+	public static void login(Activity screen, String account) {
+		type(screen, R.id.edtTxt_inputAccount, account);
+		type(screen, R.id.edtTxt_inputPassword, "123456");
+		screen.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> App.getInstance().loginState, 5000);
+	}
+
+	/** 打开登录界面，用种子账户 account 登录 */
+	public static void login(String account) {
+		login(launch(LoginActivity.class), account);
+	}
+
+	/** 用种子司机（zhangshifu / 123456）登录 */
+	public static void loginAsDriver() {
+		login("zhangshifu");
+	}
+
+	/** 在界面的文字控件（输入框）id 里填 text */
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** 界面、对话框或 view 里文字控件 id 显示的文字 */
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog d, int id) {
+		return text(d.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 等到显示着的对话框里有 id 这个控件，返回这个对话框 */
+	public static Dialog dialogWith(int id) {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null, 5000);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** 最近一个 Toast 的文字，没有则 null */

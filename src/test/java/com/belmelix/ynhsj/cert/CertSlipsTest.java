@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 
 import com.belmelix.ynhsj.App;
@@ -86,10 +85,6 @@ public class CertSlipsTest extends CertTestSupport {
 		assertTrue(followReply(two) instanceof AuthorityInfoSubmitSuccActivity);
 		assertEquals("X", picture(stored, "driverJobSeniorityPic3"));
 		assertNotEquals("X", picture(stored, "driverIdCardPicFront"));
-	}
-
-	private static View tile(GridView grid, int position) {
-		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.img_item);
 	}
 
 	/** 格子 position 上那张本地图片的内容换成 text，好在服务器上认出它 */

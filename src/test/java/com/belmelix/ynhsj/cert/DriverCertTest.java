@@ -234,9 +234,4 @@ public class DriverCertTest extends CertTestSupport {
 		waitUntil(() -> text(showCar, R.id.tv_carNo).equals("云A12345"), 5000);
 		assertNotEquals("", text(showCar, R.id.tv_vehicle_type));
 	}
-
-	/** 资质证书格子 position 上的图 */
-	private static View tile(GridView grid, int position) {
-		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.img_item);
-	}
 }

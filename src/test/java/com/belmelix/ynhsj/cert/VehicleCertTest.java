@@ -199,9 +199,7 @@ public class VehicleCertTest extends CertTestSupport {
 		pickPicture(car, car.findViewById(R.id.img_driving_license), false);
 		type(car, R.id.edi_car_no, "云B66666");
 		car.findViewById(R.id.btn_submit).performClick();
-		waitUntil(() -> dialogView(R.id.tv_content) != null, 5000);
-		assertEquals(car.getString(R.string.comfirm_relative_car), ((TextView) dialogView(R.id.tv_content)).getText()
-				.toString());
+		assertEquals(car.getString(R.string.comfirm_relative_car), text(dialogWith(R.id.tv_content), R.id.tv_content));
 	}
 
 	@Test

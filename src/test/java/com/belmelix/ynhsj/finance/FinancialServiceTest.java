@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.android.constants.Constatic;
 import com.belmelix.ynhsj.App;
@@ -84,17 +83,12 @@ public class FinancialServiceTest extends AppTestSupport {
 	/** 我的页的金融服务一行：查认证，再取开通状态，打开网运通界面 */
 	private static Activity openFromMyPage(Activity main) {
 		main.findViewById(R.id.re_financial_service).performClick();
-		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-		return follow(main);
+		return followReply(main);
 	}
 
 	/** 服务器上种子司机的金融服务记录 */
 	static JSONObject record() throws Exception {
 		return server.findUser("zhangshifu").getJSONObject("financial");
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static boolean shows(Activity activity, int id, int stringRes) {

@@ -2,7 +2,6 @@ package com.belmelix.ynhsj.finance;
 
 import static com.belmelix.ynhsj.finance.FinancialServiceTest.record;
 import static com.belmelix.ynhsj.finance.FinancialServiceTest.shows;
-import static com.belmelix.ynhsj.finance.FinancialServiceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +41,7 @@ public class LicenceDataTest extends AppTestSupport {
 		Activity noauth = launch(FinancialservicenoauthdataActivity.class);
 		assertTrue(shows(noauth, R.id.txt_showState, R.string.trip_nofillindata));
 		noauth.findViewById(R.id.btn_opeate).performClick();
-		waitUntil(() -> shadowOf(noauth).peekNextStartedActivity() != null, 5000);
-		Activity form = follow(noauth);
+		Activity form = followReply(noauth);
 
 		form.findViewById(R.id.tv_driver_license_type).performClick();
 		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -55,8 +53,7 @@ public class LicenceDataTest extends AppTestSupport {
 		((TextView) form.findViewById(R.id.tv_driver_license_end)).setText("2099-12-31");
 		((TextView) form.findViewById(R.id.tv_firstdriver_license_begin)).setText("2008-06-01");
 		form.findViewById(R.id.btn_submit).performClick();
-		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000);
-		follow(form).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		followReply(form).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(noauth.isFinishing() && form.isFinishing());
 
 		JSONObject stored = record();
@@ -71,8 +68,7 @@ public class LicenceDataTest extends AppTestSupport {
 		// 两个请求共用一个回复处理器：等 onResume 的状态刷新回来再点
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
 		submitted.findViewById(R.id.btn_opeate).performClick();
-		waitUntil(() -> shadowOf(submitted).peekNextStartedActivity() != null, 5000);
-		Activity readOnly = follow(submitted);
+		Activity readOnly = followReply(submitted);
 		assertEquals("A2", text(readOnly, R.id.tv_driver_license_type));
 		assertEquals("2008-06-01", text(readOnly, R.id.tv_firstdriver_license_begin));
 		assertEquals(View.GONE, readOnly.findViewById(R.id.btn_submit).getVisibility());

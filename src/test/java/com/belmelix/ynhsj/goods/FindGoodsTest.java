@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import com.belmelix.ynhsj.SplashscreenActivity;
 import com.belmelix.ynhsj.authority.CreateCarActivity;
 import com.belmelix.ynhsj.city.ScrollerNumberPicker;
 import com.belmelix.ynhsj.financialservice.FinancialserviceActivity;
-import com.belmelix.ynhsj.login.LoginActivity;
 import com.belmelix.ynhsj.quote.GoodsourceinfoActivity;
 import com.belmelix.ynhsj.webview.FirstAcitivity;
 
@@ -76,18 +73,6 @@ public class FindGoodsTest extends AppTestSupport {
 		return ids;
 	}
 
-	/** 在登录界面用种子司机 account（密码 123456）登录 */
-	static void login(Activity loginScreen, String account) {
-		((EditText) loginScreen.findViewById(R.id.edtTxt_inputAccount)).setText(account);
-		((EditText) loginScreen.findViewById(R.id.edtTxt_inputPassword)).setText("123456");
-		loginScreen.findViewById(R.id.btn_login).performClick();
-		waitUntil(() -> App.getInstance().loginState, 5000);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void goodsListPagesAndRowOpensDetail() {
 		MainmenuActivity main = home();
@@ -101,8 +86,7 @@ public class FindGoodsTest extends AppTestSupport {
 		assertTrue(!ids(list).contains("1013"));
 
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-		Activity detail = follow(main);
+		Activity detail = followReply(main);
 		assertTrue(detail instanceof GoodsourceinfoActivity);
 		assertEquals("HY20240601002", text(detail, R.id.txt_showGoodId));
 		assertEquals("云南省-大理白族自治州-大理市", text(detail, R.id.txt_showEndPlaceText));
@@ -119,7 +103,7 @@ public class FindGoodsTest extends AppTestSupport {
 		MainmenuActivity main = home();
 		prompt(main, "开通金融服务，0账期，快速拿到运费，是否立即去开通？", FinancialserviceActivity.class);
 		App.getInstance().loginState = false;
-		login(launch(LoginActivity.class), "lishifu");
+		login("lishifu");
 		prompt(home(), "您还未认证车辆，是否立即去认证？", CreateCarActivity.class);
 	}
 

@@ -3,7 +3,6 @@ package com.belmelix.ynhsj.goods;
 import static com.belmelix.ynhsj.goods.FindGoodsTest.home;
 import static com.belmelix.ynhsj.goods.FindGoodsTest.ids;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -37,8 +36,7 @@ public class GoodsSlipsTest extends AppTestSupport {
 		main.findViewById(R.id.re_myself).performClick();
 		waitUntil(() -> main.findViewById(R.id.re_financial_service) != null, 5000);
 		main.findViewById(R.id.re_financial_service).performClick();
-		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-		follow(main);
+		followReply(main);
 		for (int i = 0; i < 2; i++) {
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}

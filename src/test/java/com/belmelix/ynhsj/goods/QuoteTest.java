@@ -2,8 +2,6 @@ package com.belmelix.ynhsj.goods;
 
 import static com.belmelix.ynhsj.goods.FindGoodsTest.home;
 import static com.belmelix.ynhsj.goods.FindGoodsTest.ids;
-import static com.belmelix.ynhsj.goods.FindGoodsTest.login;
-import static com.belmelix.ynhsj.goods.FindGoodsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +44,7 @@ public class QuoteTest extends AppTestSupport {
 	private static Activity detail(MainmenuActivity main, int row) {
 		ZrcListView list = main.findViewById(R.id.lVi_showGoodSourceInfo);
 		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
-		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-		return follow(main);
+		return followReply(main);
 	}
 
 	/** 点报价，等提示框（价格框或认证提示，都有 tv_content）出来 */
@@ -141,16 +138,14 @@ public class QuoteTest extends AppTestSupport {
 		idle(100);
 		assertEquals("￥5000.00", rowText(list, 0, R.id.txt_showMoney));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		waitUntil(() -> shadowOf(quotes).peekNextStartedActivity() != null, 5000);
-		Activity done = follow(quotes);
+		Activity done = followReply(quotes);
 		assertEquals("5000.00", text(done, R.id.txt_showQuoteMoney));
 		assertEquals(View.GONE, done.findViewById(R.id.ll_offer).getVisibility());
 
 		quotes.findViewById(R.id.notcompleted).performClick();
 		waitUntil(() -> ids(list).equals(Arrays.asList("1009")), 5000);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		waitUntil(() -> shadowOf(quotes).peekNextStartedActivity() != null, 5000);
-		QuoteinfoActivity open = (QuoteinfoActivity) follow(quotes);
+		QuoteinfoActivity open = (QuoteinfoActivity) followReply(quotes);
 		assertEquals("HY20240529001", text(open, R.id.txt_showGoodId));
 		price(offer(open), "2300");
 		waitUntil(open::isFinishing, 5000);

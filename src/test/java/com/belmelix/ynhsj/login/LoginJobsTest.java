@@ -41,10 +41,6 @@ public class LoginJobsTest extends AppTestSupport {
 		return (LoginActivity) follow(main);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** 点“获取验证码”，等服务器发出验证码，填进验证码框 */
 	static String getCode(Activity a, String phone) {
 		type(a, R.id.edtTxt_inputPhoneNum, phone);

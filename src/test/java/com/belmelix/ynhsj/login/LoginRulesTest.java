@@ -1,6 +1,5 @@
 package com.belmelix.ynhsj.login;
 
-import static com.belmelix.ynhsj.login.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

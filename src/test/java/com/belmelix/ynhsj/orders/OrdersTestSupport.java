@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.belmelix.ynhsj.App;
 import com.belmelix.ynhsj.PictureTestSupport;
@@ -96,14 +95,6 @@ public abstract class OrdersTestSupport extends PictureTestSupport {
 			}
 		}
 		return false;
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** 点最近的对话框的确定 */

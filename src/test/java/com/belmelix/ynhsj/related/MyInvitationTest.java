@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belmelix.ynhsj.App;
 import com.belmelix.ynhsj.AppTestSupport;
@@ -47,7 +46,7 @@ public class MyInvitationTest extends AppTestSupport {
 		assertEquals("￥0.00", text(invitee, R.id.txt_showMoney));
 
 		page.findViewById(R.id.ll_showExplain).performClick();
-		assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content), 0).contains("邀请码"));
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tv_content).contains("邀请码"));
 		page.findViewById(R.id.ll_showBarcode).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -96,13 +95,5 @@ public class MyInvitationTest extends AppTestSupport {
 			extras.putString(key, reply.optString(key));
 		}
 		return extras;
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id), 0);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.constants.Constants;
@@ -35,14 +34,6 @@ import java.io.File;
 /** 设置：账户名、换绑手机、修改登录密码、关于我们、联系我们、清除缓存、退出登录 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AppTestSupport {
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	static View dialogButton(int id) {
 		return ShadowDialog.getLatestDialog().findViewById(id);

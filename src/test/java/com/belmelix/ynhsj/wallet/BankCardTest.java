@@ -1,8 +1,6 @@
 package com.belmelix.ynhsj.wallet;
 
-import static com.belmelix.ynhsj.wallet.WalletTest.dialogWith;
 import static com.belmelix.ynhsj.wallet.WalletTest.openHub;
-import static com.belmelix.ynhsj.wallet.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +18,6 @@ import com.belmelix.ynhsj.R;
 import com.belmelix.ynhsj.account.AccountHmoeActivity;
 import com.belmelix.ynhsj.account.AddbankcardtwoActivity;
 import com.belmelix.ynhsj.account.RechargeAndWithdrawalsActivity;
-import com.belmelix.ynhsj.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 银行卡：没有卡的司机绑卡；卡号、开户行、预留手机号的检查 */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest extends AppTestSupport {
-
-	static void loginAsLishifu() {
-		LoginActivity login = launch(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edtTxt_inputAccount)).setText("lishifu");
-		((EditText) login.findViewById(R.id.edtTxt_inputPassword)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(() -> App.getInstance().loginState, 5000);
-	}
 
 	/** 我的钱包 → 银行卡管理，等它按登录状态显示 */
 	static Activity openCards(int shown) {
@@ -56,7 +45,7 @@ public class BankCardTest extends AppTestSupport {
 
 	@Test
 	public void driverWithoutCardBindsOne() {
-		loginAsLishifu();
+		login("lishifu");
 		Activity cards = openCards(R.id.ll_not);
 		assertEquals("添加银行卡", text(cards, R.id.btn_addorreplace));
 		// 等加载进度框关掉：银行信息（认证的姓名、身份证号）到了
@@ -74,8 +63,7 @@ public class BankCardTest extends AppTestSupport {
 		waitUntil(() -> text(one, R.id.edtTxt_inputBankAccount).equals("建设银行"), 5000);
 		((EditText) one.findViewById(R.id.edtTxt_inputReservedNumber)).setText("13900002222");
 		one.findViewById(R.id.btn_next).performClick();
-		waitUntil(() -> shadowOf(one).peekNextStartedActivity() != null, 5000);
-		Activity done = follow(one);
+		Activity done = followReply(one);
 		assertEquals("添加银行卡", text(done, R.id.title));
 		assertEquals("银行卡添加成功！", text(done, R.id.txt_showInfo));
 		done.findViewById(R.id.back_ll).performClick();
@@ -90,7 +78,7 @@ public class BankCardTest extends AppTestSupport {
 
 	@Test
 	public void noCardWithdrawLeadsToCardChecks() {
-		loginAsLishifu();
+		login("lishifu");
 		RechargeAndWithdrawalsActivity hub = openHub("35.00");
 		hub.findViewById(R.id.btn_withdrawals).performClick();
 		Dialog noCard = dialogWith(R.id.alertdialog_id_cancel);

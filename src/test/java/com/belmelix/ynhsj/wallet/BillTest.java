@@ -1,7 +1,5 @@
 package com.belmelix.ynhsj.wallet;
 
-import static com.belmelix.ynhsj.wallet.WalletTest.dialogWith;
-import static com.belmelix.ynhsj.wallet.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

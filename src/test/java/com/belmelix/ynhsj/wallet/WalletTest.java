@@ -46,26 +46,11 @@ public class WalletTest extends AppTestSupport {
 		PayActivity.paid = false;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	/** callee 结束后，把它的结果交给 caller 的 onActivityResult */
 	static void returnResult(Activity caller, Activity callee) {
 		assertTrue(callee.isFinishing());
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
 				shadowOf(callee).getResultIntent());
-	}
-
-	/** 等到打开的对话框里有 id 这个控件 */
-	static Dialog dialogWith(int id) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null, 5000);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	/** 我的钱包 → 余额界面，等余额显示 */
@@ -230,8 +215,7 @@ public class WalletTest extends AppTestSupport {
 		((EditText) form.findViewById(R.id.tv_withdarwals_amount)).setText("300");
 		((EditText) form.findViewById(R.id.tv_bank_account)).setText("6222022501001234561");
 		form.findViewById(R.id.btn_submit_application).performClick();
-		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 5000);
-		Activity done = follow(form);
+		Activity done = followReply(form);
 		assertEquals("您已成功申请提现300.00元", text(done, R.id.tv_amount_head));
 		openHub("980.50");
 	}
