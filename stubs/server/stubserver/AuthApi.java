@@ -4,7 +4,6 @@
  */
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,10 +31,7 @@ public class AuthApi {
 		a.load(seed.getJSONObject("drivers"), a.drivers);
 		a.load(seed.getJSONObject("vehicles"), a.vehicles);
 		a.cars.addAll(a.vehicles.values());
-		JSONArray others = seed.getJSONArray("cars");
-		for (int i = 0; i < others.length(); i++) {
-			a.cars.add(others.getJSONObject(i));
-		}
+		a.cars.addAll(StubServer.list(seed.getJSONArray("cars")));
 		s.route("/auth/queryIndividualInfoAuth.do", r -> {
 			JSONObject d = a.drivers.get(r.driver().getInt("id"));
 			// 旧的实名认证、信息展示界面读顶层的 RegeditIdCardName 等

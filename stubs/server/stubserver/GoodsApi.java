@@ -11,7 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -29,19 +28,8 @@ class GoodsApi {
 	static void register(StubServer s) throws JSONException {
 		GoodsApi a = new GoodsApi();
 		JSONObject seed = StubServer.seed("goods");
-		JSONArray rows = seed.getJSONArray("goods");
-		for (int i = 0; i < rows.length(); i++) {
-			a.goods.add(rows.getJSONObject(i));
-		}
-		JSONObject seedQuotes = seed.getJSONObject("quotes");
-		for (Iterator<String> ids = seedQuotes.keys(); ids.hasNext();) {
-			String id = ids.next();
-			List<JSONObject> list = new ArrayList<>();
-			for (int i = 0; i < seedQuotes.getJSONArray(id).length(); i++) {
-				list.add(seedQuotes.getJSONArray(id).getJSONObject(i));
-			}
-			a.quotes.put(Integer.valueOf(id), list);
-		}
+		a.goods.addAll(StubServer.list(seed.getJSONArray("goods")));
+		a.quotes.putAll(StubServer.listsByUser(seed.getJSONObject("quotes")));
 		// "图片@链接,…"：图片在图片库（/pic/）里，以 "/" 开头的链接是本服务器上的页面
 		String banner = seed.getString("banner");
 		s.route("/banner/getHomepageBanner.do",

@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,10 +33,7 @@ class OrderApi {
 	static void register(StubServer s) throws JSONException {
 		OrderApi a = new OrderApi();
 		a.seed = StubServer.seed("orders");
-		JSONArray list = a.seed.getJSONArray("orders");
-		for (int i = 0; i < list.length(); i++) {
-			a.orders.add(list.getJSONObject(i));
-		}
+		a.orders.addAll(StubServer.list(a.seed.getJSONArray("orders")));
 		// 订单列表：orderStatus 0 为全部
 		s.route("/order/findOrderListShipper.do", r -> {
 			int status = r.intParam("orderStatus", 0);

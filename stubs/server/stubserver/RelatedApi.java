@@ -4,7 +4,6 @@
  */
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,8 +26,8 @@ class RelatedApi {
 	static void register(StubServer s) throws JSONException {
 		RelatedApi a = new RelatedApi();
 		JSONObject seed = StubServer.seed("related");
-		a.load(seed.getJSONObject("reminders"), a.reminders);
-		a.load(seed.getJSONObject("related"), a.related);
+		a.reminders.putAll(StubServer.listsByUser(seed.getJSONObject("reminders")));
+		a.related.putAll(StubServer.listsByUser(seed.getJSONObject("related")));
 		for (JSONObject u : s.users()) {
 			code(u);
 		}
@@ -102,17 +101,5 @@ class RelatedApi {
 			byUser.put(user.getInt("id"), rows);
 		}
 		return rows;
-	}
-
-	private void load(JSONObject byUser, Map<Integer, List<JSONObject>> into) throws JSONException {
-		for (Iterator<String> ids = byUser.keys(); ids.hasNext();) {
-			String id = ids.next();
-			JSONArray rows = byUser.getJSONArray(id);
-			List<JSONObject> list = new ArrayList<>();
-			for (int i = 0; i < rows.length(); i++) {
-				list.add(rows.getJSONObject(i));
-			}
-			into.put(Integer.valueOf(id), list);
-		}
 	}
 }

@@ -110,9 +110,8 @@ public class StubServer {
 			JSONObject seed = seed("session");
 			appSignKey = seed.getString("appSignKey");
 			version = seed.getJSONObject("version");
-			JSONArray seedUsers = seed.getJSONArray("users");
-			for (int i = 0; i < seedUsers.length(); i++) {
-				addUser(seedUsers.getJSONObject(i));
+			for (JSONObject user : list(seed.getJSONArray("users"))) {
+				addUser(user);
 			}
 			registerAreas();
 		} catch (JSONException e) {
@@ -157,7 +156,7 @@ public class StubServer {
 			if (in == null) {
 				throw new IllegalStateException("no seed/" + area + ".json on the class path");
 			}
-			return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -183,6 +182,25 @@ public class StubServer {
 		}
 		return ok().put("pageSize", size).put("currentPage", current)
 				.put("countPage", (rows.size() + size - 1) / size).put("result", result);
+	}
+
+	/** 种子里的一列行（null 为空列表） */
+	public static List<JSONObject> list(JSONArray array) throws JSONException {
+		List<JSONObject> rows = new ArrayList<>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			rows.add(array.getJSONObject(i));
+		}
+		return rows;
+	}
+
+	/** 种子里按用户 id 分的行：{"<id>": [行, …]} */
+	public static Map<Integer, List<JSONObject>> listsByUser(JSONObject byUser) throws JSONException {
+		Map<Integer, List<JSONObject>> lists = new HashMap<>();
+		for (Iterator<String> ids = byUser.keys(); ids.hasNext();) {
+			String id = ids.next();
+			lists.put(Integer.valueOf(id), list(byUser.getJSONArray(id)));
+		}
+		return lists;
 	}
 
 	/** 把用户的登录字段（LOGIN_FIELDS）放进回复 reply */
@@ -307,7 +325,7 @@ public class StubServer {
 			return data;
 		}
 		try (InputStream in = StubServer.class.getResourceAsStream("/pic/" + name)) {
-			return in == null ? null : readAll(in);
+			return in == null ? null : in.readAllBytes();
 		} catch (IOException e) {
 			return null;
 		}
@@ -514,14 +532,5 @@ public class StubServer {
 		for (int n = 0, r; n < length && (r = in.read(data, n, length - n)) > 0; n += r) {
 		}
 		return data;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

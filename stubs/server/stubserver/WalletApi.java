@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,8 +44,8 @@ public class WalletApi {
 			if (seed.getJSONObject("cards").has(key)) {
 				a.cards.put(id, seed.getJSONObject("cards").getJSONObject(key));
 			}
-			a.records.put(id, list(seed.getJSONObject("records").optJSONArray(key)));
-			a.bills.put(id, list(seed.getJSONObject("bills").optJSONArray(key)));
+			a.records.put(id, StubServer.list(seed.getJSONObject("records").optJSONArray(key)));
+			a.bills.put(id, StubServer.list(seed.getJSONObject("bills").optJSONArray(key)));
 		}
 		JSONObject applied = seed.getJSONObject("applied");
 		for (Iterator<String> ids = applied.keys(); ids.hasNext();) {
@@ -237,13 +236,5 @@ public class WalletApi {
 	private static String html(String text, String head) {
 		return "<html><head><meta charset=\"UTF-8\">" + head + "<title>网关支付</title></head><body><p>" + text
 				+ "</p></body></html>";
-	}
-
-	private static List<JSONObject> list(JSONArray array) throws JSONException {
-		List<JSONObject> rows = new ArrayList<>();
-		for (int i = 0; array != null && i < array.length(); i++) {
-			rows.add(array.getJSONObject(i));
-		}
-		return rows;
 	}
 }
