@@ -63,12 +63,7 @@ class GoodsApi {
 		s.route("/preOrder/quote.do", r -> {
 			JSONObject user = r.driver();
 			JSONObject g = a.find(r.param("supplyGoodsId"));
-			double price;
-			try {
-				price = Double.parseDouble(r.param("minPrice"));
-			} catch (NumberFormatException e) {
-				price = 0;
-			}
+			double price = r.doubleParam("minPrice", 0);
 			if (g == null) {
 				return StubServer.fail("货源不存在");
 			} else if (user.optInt("authticationFlagVehicle") != 1 || !user.optBoolean("bindBankCheck")) {

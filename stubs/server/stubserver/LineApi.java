@@ -26,12 +26,7 @@ class LineApi {
 			if (r.param("bprovince").isEmpty() || r.param("eprovince").isEmpty()) {
 				throw new StubServer.Fail("请选择出发地和目的地！");
 			}
-			double price;
-			try {
-				price = Double.parseDouble(r.param("minPrice"));
-			} catch (NumberFormatException e) {
-				price = -1;
-			}
+			double price = r.doubleParam("minPrice", -1);
 			if (price <= 0 || price >= 1000000) {
 				throw new StubServer.Fail("整车价格必须是0~1000000之间的数字！");
 			}

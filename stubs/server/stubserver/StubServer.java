@@ -359,6 +359,14 @@ public class StubServer {
 			}
 		}
 
+		public double doubleParam(String name, double defaultValue) {
+			try {
+				return Double.parseDouble(param(name));
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
+		}
+
 		public String sessionId() {
 			return sessionId;
 		}
