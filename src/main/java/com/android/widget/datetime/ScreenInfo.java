@@ -1,20 +1,21 @@
 package com.android.widget.datetime;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
+
+import com.android.utils.ScreenUtils;
 
 /**
  * 屏幕尺寸（像素）
  */
 public class ScreenInfo {
 
-	private final DisplayMetrics dm = new DisplayMetrics();
+	private final Activity activity;
 
 	public ScreenInfo(Activity activity) {
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		this.activity = activity;
 	}
 
 	public int getHeight() {
-		return dm.heightPixels;
+		return ScreenUtils.getScreenHeight(activity);
 	}
 }
