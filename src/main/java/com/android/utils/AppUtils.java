@@ -359,6 +359,25 @@ public class AppUtils {
 	}
 
 	/**
+	 * 个人信息的认证检查（App.authticationFlagInfo：0 未认证，1 已认证，2 认证中，3 认证失败）：已认证且不缺
+	 * 认证信息（missing 为 false）时为 true；否则提示，noRes 为未认证（或缺信息）、failRes 为认证失败的提示
+	 */
+	private static boolean checkPersonalAuth(Context context, int noRes, int failRes, boolean missing) {
+		int flag = App.getInstance().authticationFlagInfo;
+		if (flag == 2) {
+			showAuthing(context, R.string.tripauthingauthticationpersonal_text);
+		} else if (flag == 3) {
+			goAuth(context, failRes, R.string.reauthtication_text, new Intent(context, DriverDetailActivity.class));
+		} else if (flag != 1 || missing) {
+			goAuth(context, noRes, R.string.goauth_text,
+					new Intent(context, CreateDriverOneActivity.class).putExtra("authorityType", 1));
+		} else {
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * 个人信息（App.authticationFlagInfo）、车辆（car 的 auditFlag）、银行卡（bankRes 不为 0 时）的认证检查；
 	 * 认证状态 0 未认证，1 已认证，2 认证中，3 认证失败。car 为 /auth/queryIndividualVehicleAuth.do 的 result，
 	 * 没有车辆时为 null。texts：个人未认证、个人认证失败、车辆未认证、车辆认证失败
@@ -366,14 +385,10 @@ public class AppUtils {
 	private static boolean checkAuth(Context context, JSONObject car, int[] texts, int bankRes) {
 		App app = App.getInstance();
 		int carFlag = car == null || car.length() == 0 ? -1 : car.optInt("auditFlag", app.authticationFlagVehicle);
-		if (app.authticationFlagInfo == 2) {
-			showAuthing(context, R.string.tripauthingauthticationpersonal_text);
-		} else if (app.authticationFlagInfo == 3) {
-			goAuth(context, texts[1], R.string.reauthtication_text, new Intent(context, DriverDetailActivity.class));
-		} else if (app.authticationFlagInfo != 1) {
-			goAuth(context, texts[0], R.string.goauth_text,
-					new Intent(context, CreateDriverOneActivity.class).putExtra("authorityType", 1));
-		} else if (carFlag == -1) {
+		if (!checkPersonalAuth(context, texts[0], texts[1], false)) {
+			return false;
+		}
+		if (carFlag == -1) {
 			goAuth(context, texts[2], R.string.goauth_text, new Intent(context, CreateCarActivity.class)
 					.putExtra("authorityType", 1).putExtra(CreateCarActivity.INTENT_TYPE, CreateCarActivity.CREATE_CAR));
 		} else if (carFlag == 2) {
@@ -417,24 +432,18 @@ public class AppUtils {
 	 * 提现还要已绑银行卡
 	 */
 	public static boolean checkWithdrawalsAuth(Activity activity, boolean isWithdrawals, String name, String idCard) {
-		App app = App.getInstance();
-		if (app.authticationFlagInfo == 2) {
-			showAuthing(activity, R.string.tripauthingauthticationpersonal_text);
-		} else if (app.authticationFlagInfo == 3) {
-			goAuth(activity, isWithdrawals ? R.string.tripfailauthticationpersonalwithdrawals_text
-					: R.string.tripfailauthticationpersonalbandcard_text, R.string.reauthtication_text,
-					new Intent(activity, DriverDetailActivity.class));
-		} else if (app.authticationFlagInfo != 1 || StringUtils.isNull(name) || StringUtils.isNull(idCard)) {
-			goAuth(activity, isWithdrawals ? R.string.tripnoauthticationwithdrawals_text
-					: R.string.tripnoauthticationbandcard_text, R.string.goauth_text,
-					new Intent(activity, CreateDriverOneActivity.class).putExtra("authorityType", 1));
-		} else if (isWithdrawals && !app.bindBankCheck) {
+		if (!checkPersonalAuth(activity, isWithdrawals ? R.string.tripnoauthticationwithdrawals_text
+				: R.string.tripnoauthticationbandcard_text, isWithdrawals
+				? R.string.tripfailauthticationpersonalwithdrawals_text : R.string.tripfailauthticationpersonalbandcard_text,
+				StringUtils.isNull(name) || StringUtils.isNull(idCard))) {
+			return false;
+		}
+		if (isWithdrawals && !App.getInstance().bindBankCheck) {
 			goAuth(activity, R.string.tripnobindbankcardwithdrawals_text, R.string.btn_addbankcard,
 					new Intent(activity, AddbankcardoneActivity.class).putExtra("name", name).putExtra("idcard", idCard));
-		} else {
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/** 输入限制：小数点后最多 digits 位，"." 开头补 0，去掉整数部分多余的前导 0 */
