@@ -575,7 +575,7 @@ public class AppUtils {
 		if (time.matches("\\d{10,}")) {
 			return show.format(new Date(Long.parseLong(time)));
 		}
-		Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time, new ParsePosition(0));
+		Date date = show.parse(time, new ParsePosition(0));
 		return date == null ? time : show.format(date);
 	}
 
