@@ -25,13 +25,18 @@ public class FileUtils {
 		File target = new File(context.getFilesDir(), DB_NAME);
 		try (InputStream in = context.getAssets().open(DB_NAME);
 				OutputStream out = new FileOutputStream(target)) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 		} catch (IOException e) {
 			Log.e("FileUtils", DB_NAME, e);
 			target.delete();
+		}
+	}
+
+	/** 把 in 读到末尾，写进 out */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
 		}
 	}
 

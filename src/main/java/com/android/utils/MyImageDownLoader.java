@@ -37,10 +37,7 @@ public class MyImageDownLoader {
 					conn = (HttpURLConnection) new URL(url).openConnection();
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-							byte[] buffer = new byte[8192];
-							for (int n; (n = in.read(buffer)) > 0;) {
-								out.write(buffer, 0, n);
-							}
+							FileUtils.copy(in, out);
 						}
 						ok = true;
 					}
