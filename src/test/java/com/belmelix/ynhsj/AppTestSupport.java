@@ -160,6 +160,11 @@ public abstract class AppTestSupport {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** 点最近的对话框里的 id（按钮） */
+	public static void clickDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
 	/** 等到显示着的对话框里有 id 这个控件，返回这个对话框 */
 	public static Dialog dialogWith(int id) {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

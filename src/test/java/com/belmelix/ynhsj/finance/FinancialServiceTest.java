@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** 网运通：从我的页申请开通，进入审核中；从找货页的提示打开，驳回、已开通两种结果 */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class FinancialServiceTest extends AppTestSupport {
 		record().put("status", 3).put("createDate", "2024-06-01 10:00").put("rejectReasons", "银行卡户名与实名不符");
 		// 找货页的开通提示
 		Activity main = launch(MainmenuActivity.class);
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_ok).performClick();
+		clickDialog(R.id.alertdialog_id_ok);
 		Activity fin = follow(main);
 		waitUntil(() -> shows(fin, R.id.txt_showState, R.string.trip_openfinancialservicefail), 5000);
 		fin.findViewById(R.id.ll_lookInfo).performClick();

@@ -47,7 +47,7 @@ public class LicenceDataTest extends AppTestSupport {
 		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) types.getContentView().findViewById(R.id.listView)).performItemClick(null, 1, 1);
 		form.findViewById(R.id.tv_driver_license_begin).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_ok).performClick();
+		clickDialog(R.id.alertdialog_ok);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(today, text(form, R.id.tv_driver_license_begin));
 		((TextView) form.findViewById(R.id.tv_driver_license_end)).setText("2099-12-31");

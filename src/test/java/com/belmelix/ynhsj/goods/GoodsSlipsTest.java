@@ -18,7 +18,6 @@ import com.belmelix.ynhsj.quote.MyquoteActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -41,7 +40,7 @@ public class GoodsSlipsTest extends AppTestSupport {
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 		MainmenuActivity again = home();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_ok).performClick();
+		clickDialog(R.id.alertdialog_id_ok);
 		Activity fin = follow(again);
 		TextView state = fin.findViewById(R.id.txt_showState);
 		waitUntil(() -> fin.getString(R.string.trip_noopenfinancialservice).equals(state.getText().toString()), 5000);

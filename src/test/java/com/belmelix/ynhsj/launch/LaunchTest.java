@@ -63,10 +63,6 @@ public class LaunchTest extends AppTestSupport {
 		return text == null ? null : text.getText().toString();
 	}
 
-	static void clickDialog(int buttonId) {
-		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-	}
-
 	@Test
 	public void firstRunLoggedOutGoesThroughGuideToFindGoods() {
 		App app = App.getInstance();

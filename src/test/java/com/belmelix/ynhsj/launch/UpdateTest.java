@@ -1,6 +1,5 @@
 package com.belmelix.ynhsj.launch;
 
-import static com.belmelix.ynhsj.launch.LaunchTest.clickDialog;
 import static com.belmelix.ynhsj.launch.LaunchTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

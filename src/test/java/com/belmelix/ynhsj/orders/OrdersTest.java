@@ -40,7 +40,7 @@ public class OrdersTest extends OrdersTestSupport {
 		MainmenuActivity main = launch(MainmenuActivity.class);
 		main.findViewById(R.id.re_order_list).performClick();
 		waitRow(main, R.id.list_task, "DD202505010001").findViewById(R.id.btn_right).performClick();
-		confirm();
+		clickDialog(R.id.alertdialog_id_ok);
 		waitUntil(() -> "接单成功！".equals(latestToast()), 5000);
 
 		App.getInstance().gpsStatusCode = 2;
@@ -48,10 +48,10 @@ public class OrdersTest extends OrdersTestSupport {
 		View row = waitRow(main, R.id.list_task, "DD202505010001");
 		assertEquals("揽货", ((TextView) row.findViewById(R.id.btn_right)).getText().toString());
 		row.findViewById(R.id.btn_right).performClick();
-		confirm();
+		clickDialog(R.id.alertdialog_id_ok);
 		waitUntil(() -> latestToast().startsWith("揽货成功"), 5000);
 		assertEquals(main.getString(R.string.tripnoopengps_text),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.tv_content));
 
 		main.findViewById(R.id.tv_weit_sign).performClick();
 		waitRow(main, R.id.list_task, "DD202505010001").findViewById(R.id.btn_right).performClick();
@@ -64,7 +64,7 @@ public class OrdersTest extends OrdersTestSupport {
 		sign.findViewById(R.id.btn_submit).performClick();
 		assertEquals(sign.getString(R.string.tripnullsignform_text), latestToast());
 		sign.findViewById(R.id.selectTime).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_ok).performClick();
+		clickDialog(R.id.alertdialog_ok);
 		String time = AppUtils.selDateTime + ":00";
 		assertEquals(time, ((TextView) sign.findViewById(R.id.tv_sign_time)).getText().toString());
 		addPhoto(sign, (GridView) sign.findViewById(R.id.gv_pic), true);
@@ -127,7 +127,7 @@ public class OrdersTest extends OrdersTestSupport {
 		damageNum.setText("1");
 		submitShows(sign, R.string.tripnullsignform_text);
 		sign.findViewById(R.id.tv_sign_time).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_ok).performClick();
+		clickDialog(R.id.alertdialog_ok);
 		String time = AppUtils.selDateTime + ":00";
 		addPhoto(sign, (GridView) sign.findViewById(R.id.gv_pic), false);
 		sign.findViewById(R.id.btn_submit).performClick();
@@ -181,11 +181,11 @@ public class OrdersTest extends OrdersTestSupport {
 		Activity detail = launch(new Intent(main, OrderDetailActivity.class).putExtra("orderId", "DD202505010001"));
 		waitUntil(() -> "接单".equals(text(detail, R.id.btn_submit)), 5000);
 		detail.findViewById(R.id.btn_submit).performClick();
-		confirm();
+		clickDialog(R.id.alertdialog_id_ok);
 		waitUntil(detail::isFinishing, 5000);
 		assertEquals(1101, shadowOf(detail).getResultCode());
 		stale.findViewById(R.id.btn_right).performClick();
-		confirm();
+		clickDialog(R.id.alertdialog_id_ok);
 		waitUntil(() -> "订单状态已变更，请刷新后重试".equals(latestToast()), 5000);
 	}
 

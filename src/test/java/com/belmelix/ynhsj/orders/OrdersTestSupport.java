@@ -17,11 +17,10 @@ import com.belmelix.ynhsj.App;
 import com.belmelix.ynhsj.PictureTestSupport;
 import com.belmelix.ynhsj.R;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** 订单、任务、回单测试的共同部分：列表行、对话框确定、图片格的添加格、定位 */
+/** 订单、任务、回单测试的共同部分：列表行、页签、图片格的添加格、定位 */
 public abstract class OrdersTestSupport extends PictureTestSupport {
 
 	/** 设备定位到一处（网络定位），交给正在定位的界面 */
@@ -95,10 +94,5 @@ public abstract class OrdersTestSupport extends PictureTestSupport {
 			}
 		}
 		return false;
-	}
-
-	/** 点最近的对话框的确定 */
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_ok).performClick();
 	}
 }

@@ -36,7 +36,7 @@ public class TasksTest extends OrdersTestSupport {
 		assertEquals("滇运物流有限公司", text(task, R.id.tv_company));
 		assertEquals("装车", text(task, R.id.btn_right));
 		task.findViewById(R.id.btn_right).performClick();
-		confirm();
+		clickDialog(R.id.alertdialog_id_ok);
 		waitUntil(() -> latestToast() != null && latestToast().startsWith("揽货成功"), 5000);
 		waitUntil(() -> "0010".equals(ids(main.findViewById(R.id.list_task))), 5000);
 
@@ -78,14 +78,14 @@ public class TasksTest extends OrdersTestSupport {
 		assertEquals(2, ((GridView) detail.findViewById(R.id.gv_pic)).getAdapter().getCount());
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
 		detail.findViewById(R.id.tv_dispache_man_phone).performClick();
-		confirm();
+		clickDialog(R.id.alertdialog_id_ok);
 		assertEquals("tel:13700001234", shadowOf(detail).getNextStartedActivity().getDataString());
 
 		Activity load = launch(new Intent(detail, TaskDetailActivity.class).putExtra("orderId", "DD202505020003")
 				.putExtra("dispatchNo", "PC202505030001"));
 		waitUntil(() -> "确认装车".equals(text(load, R.id.btn_submit)), 5000);
 		load.findViewById(R.id.btn_submit).performClick();
-		confirm();
+		clickDialog(R.id.alertdialog_id_ok);
 		waitUntil(load::isFinishing, 5000);
 		assertEquals(1102, shadowOf(load).getResultCode());
 	}

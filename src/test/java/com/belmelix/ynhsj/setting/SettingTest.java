@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.android.constants.Constants;
 import com.belmelix.ynhsj.App;
@@ -34,10 +32,6 @@ import java.io.File;
 /** 设置：账户名、换绑手机、修改登录密码、关于我们、联系我们、清除缓存、退出登录 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AppTestSupport {
-
-	static View dialogButton(int id) {
-		return ShadowDialog.getLatestDialog().findViewById(id);
-	}
 
 	/** 点 screen 上的 id，等到 toast 为 expected */
 	static void clickForToast(Activity screen, int id, String expected) {
@@ -207,8 +201,8 @@ public class SettingTest extends AppTestSupport {
 		setting.findViewById(R.id.ll_contactUs).performClick();
 		Activity contact = follow(setting);
 		contact.findViewById(R.id.ll_customerService).performClick();
-		assertEquals("客服电话：400–000–0000", ((TextView) dialogButton(R.id.tv_content)).getText().toString());
-		dialogButton(R.id.alertdialog_id_ok).performClick();
+		assertEquals("客服电话：400–000–0000", text(ShadowDialog.getLatestDialog(), R.id.tv_content));
+		clickDialog(R.id.alertdialog_id_ok);
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
@@ -225,8 +219,8 @@ public class SettingTest extends AppTestSupport {
 		SettingActivity setting = launch(SettingActivity.class);
 		setting.findViewById(R.id.ll_cleanCache).performClick();
 		assertEquals(setting.getString(R.string.tripscleancache_text),
-				((TextView) dialogButton(R.id.tv_content)).getText().toString());
-		dialogButton(R.id.alertdialog_id_ok).performClick();
+				text(ShadowDialog.getLatestDialog(), R.id.tv_content));
+		clickDialog(R.id.alertdialog_id_ok);
 		assertFalse(image.exists());
 		assertFalse(apk.exists());
 		assertEquals(setting.getString(R.string.tripscleancachesuccess_text), latestToast());

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -108,10 +107,10 @@ public class WalletTest extends AppTestSupport {
 		Activity wap = follow(recharge);
 		assertTrue(gatewayPage(wap.getIntent().getStringExtra("postData")).contains("未支付"));
 		wap.findViewById(R.id.back_ll).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_cancel).performClick();
+		clickDialog(R.id.alertdialog_id_cancel);
 		assertFalse(wap.isFinishing());
 		wap.findViewById(R.id.back_ll).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_ok).performClick();
+		clickDialog(R.id.alertdialog_id_ok);
 		returnResult(recharge, wap);
 		assertEquals(1101, shadowOf(recharge).getResultCode());
 		openHub("1280.50");
