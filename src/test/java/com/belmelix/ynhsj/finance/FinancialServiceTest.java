@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.android.constants.Constatic;
 import com.belmelix.ynhsj.App;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** 网运通：从我的页申请开通，进入审核中；从找货页的提示打开，驳回、已开通两种结果 */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +60,7 @@ public class FinancialServiceTest extends AppTestSupport {
 		record().put("status", 3).put("createDate", "2024-06-01 10:00").put("rejectReasons", "银行卡户名与实名不符");
 		// 找货页的开通提示
 		Activity main = launch(MainmenuActivity.class);
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_ok).performClick();
+		clickDialog(R.id.alertdialog_id_ok);
 		Activity fin = follow(main);
 		waitUntil(() -> shows(fin, R.id.txt_showState, R.string.trip_openfinancialservicefail), 5000);
 		fin.findViewById(R.id.ll_lookInfo).performClick();
@@ -84,17 +82,12 @@ public class FinancialServiceTest extends AppTestSupport {
 	/** 我的页的金融服务一行：查认证，再取开通状态，打开网运通界面 */
 	private static Activity openFromMyPage(Activity main) {
 		main.findViewById(R.id.re_financial_service).performClick();
-		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-		return follow(main);
+		return followReply(main);
 	}
 
 	/** 服务器上种子司机的金融服务记录 */
 	static JSONObject record() throws Exception {
 		return server.findUser("zhangshifu").getJSONObject("financial");
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static boolean shows(Activity activity, int id, int stringRes) {

@@ -3,7 +3,6 @@ package com.belmelix.ynhsj.goods;
 import static com.belmelix.ynhsj.goods.FindGoodsTest.home;
 import static com.belmelix.ynhsj.goods.FindGoodsTest.ids;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -19,7 +18,6 @@ import com.belmelix.ynhsj.quote.MyquoteActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -37,13 +35,12 @@ public class GoodsSlipsTest extends AppTestSupport {
 		main.findViewById(R.id.re_myself).performClick();
 		waitUntil(() -> main.findViewById(R.id.re_financial_service) != null, 5000);
 		main.findViewById(R.id.re_financial_service).performClick();
-		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
-		follow(main);
+		followReply(main);
 		for (int i = 0; i < 2; i++) {
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 		MainmenuActivity again = home();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_id_ok).performClick();
+		clickDialog(R.id.alertdialog_id_ok);
 		Activity fin = follow(again);
 		TextView state = fin.findViewById(R.id.txt_showState);
 		waitUntil(() -> fin.getString(R.string.trip_noopenfinancialservice).equals(state.getText().toString()), 5000);
