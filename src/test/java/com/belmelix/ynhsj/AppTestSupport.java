@@ -177,6 +177,14 @@ public abstract class AppTestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** 打开主界面，等找货列表第一次加载完：它加载前会停掉本界面的所有请求（HttpUtils.stop），包括别的页签的 */
+	public static MainmenuActivity mainScreen() {
+		MainmenuActivity main = launch(MainmenuActivity.class);
+		ZrcListView goods = main.findViewById(R.id.lVi_showGoodSourceInfo);
+		waitUntil(() -> goods.getCount() > goods.getHeaderViewsCount() + goods.getFooterViewsCount(), 10000);
+		return main;
+	}
+
 	/** 下拉刷新列表的刷新头（head）或加载尾显示着的文字，收起时为 "" */
 	public static String bar(ZrcListView list, boolean head) {
 		ListAdapter adapter = list.getAdapter();

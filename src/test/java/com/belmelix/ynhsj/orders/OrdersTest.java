@@ -37,7 +37,7 @@ public class OrdersTest extends OrdersTestSupport {
 	@Test
 	public void orderIsAcceptedPickedUpAndSigned() throws Exception {
 		loginAsDriver();
-		MainmenuActivity main = launch(MainmenuActivity.class);
+		MainmenuActivity main = mainScreen();
 		main.findViewById(R.id.re_order_list).performClick();
 		waitRow(main, R.id.list_task, "DD202505010001").findViewById(R.id.btn_right).performClick();
 		clickDialog(R.id.alertdialog_id_ok);
@@ -175,7 +175,7 @@ public class OrdersTest extends OrdersTestSupport {
 	@Test
 	public void aStaleActionIsRefusedByTheServer() {
 		loginAsDriver();
-		MainmenuActivity main = launch(MainmenuActivity.class);
+		MainmenuActivity main = mainScreen();
 		main.findViewById(R.id.re_order_list).performClick();
 		View stale = waitRow(main, R.id.list_task, "DD202505010001");
 		Activity detail = launch(new Intent(main, OrderDetailActivity.class).putExtra("orderId", "DD202505010001"));

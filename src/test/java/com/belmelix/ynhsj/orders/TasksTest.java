@@ -29,7 +29,7 @@ public class TasksTest extends OrdersTestSupport {
 	@Test
 	public void aTaskIsLoadedThenSignedAndMovesBetweenTheLists() throws Exception {
 		loginAsDriver();
-		MainmenuActivity main = launch(MainmenuActivity.class);
+		MainmenuActivity main = mainScreen();
 		main.findViewById(R.id.re_task_list).performClick();
 		View task = waitRow(main, R.id.list_task, "DD202505020003");
 		assertEquals("云A12345", text(task, R.id.tv_carno));
