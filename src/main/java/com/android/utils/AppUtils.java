@@ -446,7 +446,10 @@ public class AppUtils {
 		return true;
 	}
 
-	/** 输入限制：小数点后最多 digits 位，"." 开头补 0，去掉整数部分多余的前导 0 */
+	/**
+	 * 输入限制：小数点后最多 digits 位，"." 开头补 0，去掉整数部分多余的前导 0。
+	 * 就地改写输入框的内容，调用者的 afterTextChanged 拿到的就是显示的文字
+	 */
 	private static void checkDecimal(EditText editText, CharSequence s, int digits) {
 		String str = s.toString();
 		int dot = str.indexOf('.');
@@ -460,7 +463,7 @@ public class AppUtils {
 			str = str.substring(1);
 		}
 		if (!str.equals(s.toString())) {
-			editText.setText(str);
+			editText.getText().replace(0, editText.getText().length(), str);
 			editText.setSelection(str.length());
 		}
 	}

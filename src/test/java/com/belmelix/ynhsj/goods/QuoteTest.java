@@ -56,9 +56,12 @@ public class QuoteTest extends AppTestSupport {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** 在价格框里填 price 并确定 */
+	/** 在价格框里逐字输入 price 并确定 */
 	private static void price(Dialog dialog, String price) {
-		((EditText) dialog.findViewById(R.id.edt_fillin)).setText(price);
+		EditText field = dialog.findViewById(R.id.edt_fillin);
+		for (char c : price.toCharArray()) {
+			field.getText().append(c);
+		}
 		dialog.findViewById(R.id.alertdialog_id_ok).performClick();
 	}
 
@@ -77,7 +80,7 @@ public class QuoteTest extends AppTestSupport {
 		assertTrue(loginScreen instanceof LoginActivity);
 		login(loginScreen, "zhangshifu");
 
-		price(offer(detail), "3000");
+		price(offer(detail), "200.125"); // 第三位小数输不进去，报的是显示的 200.12
 		waitUntil(detail::isFinishing, 5000);
 		assertTrue(follow(detail) instanceof QuotesuccessActivity);
 
@@ -87,10 +90,10 @@ public class QuoteTest extends AppTestSupport {
 		idle(100);
 		assertEquals("纸箱   --吨   35方", rowText(list, 0, R.id.txt_showGoodInfo));
 		assertEquals("白砂糖   25吨   --方", rowText(list, 1, R.id.txt_showGoodInfo));
-		assertEquals("3000", ((Map<?, ?>) list.getAdapter().getItem(list.getHeaderViewsCount())).get("PRICE"));
+		assertEquals("200.12", ((Map<?, ?>) list.getAdapter().getItem(list.getHeaderViewsCount())).get("PRICE"));
 	}
 
-	/** 价格为空、不大于 0；已生成运单的货源；没有车辆的司机得到认证提示 */
+	/** 价格为空、不大于 0（只输入 "."，显示 "0."）；已生成运单的货源；没有车辆的司机得到认证提示 */
 	@Test
 	public void quotePriceChecksAndRefusals() {
 		loginAsDriver();
@@ -98,7 +101,8 @@ public class QuoteTest extends AppTestSupport {
 		Activity detail = detail(main, 0);
 		price(offer(detail), "");
 		assertEquals("请输入报价金额", latestToast());
-		price(offer(detail), "0");
+		price(offer(detail), ".");
+		assertEquals("0.", text(ShadowDialog.getLatestDialog(), R.id.edt_fillin));
 		assertEquals("报价金额必须大于0", latestToast());
 		assertTrue(!detail.isFinishing());
 
