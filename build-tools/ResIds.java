@@ -50,7 +50,7 @@ public class ResIds {
         // what the resource folder defines: type -> (R field name -> xml name)
         Map<String, Map<String, String>> defined = new LinkedHashMap<>();
         Pattern valueDef = Pattern.compile(
-                "<(string|color|dimen|style|string-array|integer-array|array|attr|item)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+                "<(string-array|integer-array|string|color|dimen|style|array|attr|item)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
         Pattern typeAttr = Pattern.compile("\\btype=\"(\\w+)\"");
         try (Stream<Path> walk = Files.walk(res)) {
             for (Path p : (Iterable<Path>) walk::iterator) {
