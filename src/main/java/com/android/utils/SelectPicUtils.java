@@ -23,10 +23,12 @@ import android.util.Log;
 import com.belmelix.ynhsj.App;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -518,8 +520,12 @@ public class SelectPicUtils {
 			// RGB_565 uses 2 bytes per pixel instead of 4. A 1080x1080 image takes 2,332,800 bytes
 			// instead of 4,665,600. Returns null if the file cannot be opened.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			photoBitmap = BitmapFactory.decodeStream(act.getContentResolver()
-					.openInputStream(uri), null, options);
+			InputStream in = act.getContentResolver().openInputStream(uri);
+			try {
+				photoBitmap = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				closeQuietly(in);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -544,8 +550,12 @@ public class SelectPicUtils {
 				+ File.separator + IMGFOLDER + File.separator + tempFileName));
 		Bitmap photoBitmap = null;
 		try {
-			photoBitmap = BitmapFactory.decodeStream(act.getContentResolver()
-					.openInputStream(uri), null, options);
+			InputStream in = act.getContentResolver().openInputStream(uri);
+			try {
+				photoBitmap = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				closeQuietly(in);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -603,8 +613,12 @@ public class SelectPicUtils {
 		try {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotationAngle);
-			photoBitmap = BitmapFactory.decodeStream(new FileInputStream(
-					filePath), null, options);
+			InputStream in = new FileInputStream(filePath);
+			try {
+				photoBitmap = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				closeQuietly(in);
+			}
 			// 进行旋转后读取Bitmap
 			rotaBitmap = Bitmap.createBitmap(photoBitmap, 0, 0,
 					photoBitmap.getWidth(), photoBitmap.getHeight(), matrix,
@@ -647,9 +661,12 @@ public class SelectPicUtils {
 				OutputStream output = act.getContentResolver()
 						.openOutputStream(Uri.fromFile(new File(filePath)));
 				BufferedOutputStream bos = new BufferedOutputStream(output);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				flag = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -699,6 +716,16 @@ public class SelectPicUtils {
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
 		return newb;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
