@@ -63,9 +63,10 @@ public class RelatedremindAdapter extends BaseAdapter implements View.OnClickLis
 		
 		// Every occurrence of "null" in the text is removed, not only a whole null value.
 		holderView.txt_showName.setText(StringUtils.isCheckNullStringObj(data.get(position).get("OPCOMPANY")).replace("null", ""));
-		// This drops the first five characters; text shorter than five characters makes substring
-		// throw.
-		holderView.txt_showTime.setText(StringUtils.isCheckNullStringObj(data.get(position).get("RELATEDLANCHTIME")).substring(5));
+		// This drops the first five characters; text shorter than five characters shows as
+		// empty.
+		String showTime = StringUtils.isCheckNullStringObj(data.get(position).get("RELATEDLANCHTIME"));
+		holderView.txt_showTime.setText(showTime.length() >= 5 ? showTime.substring(5) : "");
 		// 按钮 id 保存列表位置，供 onClick 取数据
 		holderView.btn_agree.setId(position);
 		// After setId the button no longer carries R.id.btn_agree, so on recycled rows it is
