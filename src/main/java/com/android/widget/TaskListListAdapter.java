@@ -142,7 +142,8 @@ public class TaskListListAdapter extends BaseAdapter {
 			holderView.btn_right.setVisibility(View.VISIBLE);
 			holderView.btn_right.setText("接单");
 		}else if (4 == orderState) {
-			// 状态 4 保持原有状态图标不变
+			// 状态 4 不显示状态图标
+			holderView.img_order_state.setBackgroundDrawable(null);
 		}else if (6 == orderState) {
 			holderView.img_order_state.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.weit_lanhuo));
@@ -169,8 +170,7 @@ public class TaskListListAdapter extends BaseAdapter {
 			holderView.img_order_state.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.deal_done));
 		}else {
-			// Unknown states, including -1, clear the background. State 4 is the only listed state
-			// that leaves the background as it was last bound.
+			// Unknown states, including -1, clear the background. State 4 clears it as well.
 			holderView.img_order_state.setBackgroundDrawable(null);
 		}
 		
