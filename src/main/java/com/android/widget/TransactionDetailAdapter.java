@@ -2,6 +2,7 @@ package com.android.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class TransactionDetailAdapter extends BaseAdapter {
 		TextView tv_transaction_type;
 		TextView tv_amount_yuan;
 		TextView tv_payment_state;
+		ColorStateList defaultAmountColors;
 		
 	}
 	public TransactionDetailAdapter(Context context,List<Map<String, Object>> data) {
@@ -61,6 +63,7 @@ public class TransactionDetailAdapter extends BaseAdapter {
 			holderView.tv_create_time=(TextView) convertView.findViewById(R.id.tv_create_time);
 			holderView.tv_transaction_type=(TextView) convertView.findViewById(R.id.tv_transaction_type);
 			holderView.tv_amount_yuan=(TextView) convertView.findViewById(R.id.tv_amount_yuan);
+			holderView.defaultAmountColors=holderView.tv_amount_yuan.getTextColors();
 			holderView.tv_payment_state=(TextView) convertView.findViewById(R.id.tv_payment_state);
 			convertView.setTag(holderView);
 		}else {
@@ -96,6 +99,7 @@ public class TransactionDetailAdapter extends BaseAdapter {
 			holderView.tv_amount_yuan.setTextColor(context.getResources().getColor(R.color.orange_deep));
 			holderView.tv_amount_yuan.setText("-"+new DecimalFormat("0.00").format(Double.parseDouble(StringUtils.isCheckNullStringObj(itemMap.get("AMOUNT")))));
 		}else {
+			holderView.tv_amount_yuan.setTextColor(holderView.defaultAmountColors);
 			holderView.tv_amount_yuan.setText(new DecimalFormat("0.00").format(Double.parseDouble(StringUtils.isCheckNullStringObj(itemMap.get("AMOUNT")))));
 		}
 		// Every branch sets a text, so a recycled row never keeps the previous row's type or
