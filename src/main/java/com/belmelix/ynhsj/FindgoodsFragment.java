@@ -949,14 +949,16 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 		} else if (isAdded()) {
 			lVi_showGoodSourceInfo.setRefreshFail(getString(R.string.loadfail_text));
 		}
-		// A failed list request also empties the shown list.
+		// A failed refresh also empties the shown list; a failed load-more keeps it and steps the
+		// page back.
 		if (url.contains("/supplyGoods/findSupplyGoodsList.do")) {
 			if (isLoadMore) {
+				currentPage--;
 				lVi_showGoodSourceInfo.stopLoadMore();
 			} else {
 				lVi_showGoodSourceInfo.setRefreshFail("加载失败");
 			}
-			if (goodsourceListData.size() > 0) {
+			if (!isLoadMore && goodsourceListData.size() > 0) {
 				goodsourceListData.clear();
 				goodsourceinfolistAdapter.notifyDataSetChanged();
 			}
