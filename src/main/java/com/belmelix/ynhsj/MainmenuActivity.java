@@ -80,7 +80,7 @@ public class MainmenuActivity extends FragmentActivity {
 		textviews[3] = (TextView) findViewById(R.id.tv_myself);
 		textviews[0].setTextColor(getResources().getColor(R.color.titlebg));
 		// 添加显示第一个fragment
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, findgoodsFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, findgoodsFragment).commit();
 		
 	}
 
