@@ -187,6 +187,11 @@ public class MyinvitationActivity extends CommomActivity {
 			}
 		}else{
 			msg = response.optString("msg");
+			if (isLoadMore) {
+				lVi_showTotalrevenueInfo.stopLoadMore();
+			} else {
+				lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
+			}
 			// Only this exact server message means not logged in. Any other message is shown as a
 			// toast.
 			if (getString(R.string.trip_notlogin).equals(msg)) {// 未登录情况，先跳转到登录页面
