@@ -89,11 +89,11 @@ public class SearchgoodidActivity extends CommomActivity {
 	 */
 	private void search() {
 		KeyBoardUtils.closeKeybord(edtTxt_inputGoodId, this);
-		if (edtTxt_inputGoodId.getText().toString().equals("")) {
+		if (edtTxt_inputGoodId.getText().toString().trim().equals("")) {
 			ToastUtils.showShort(R.string.trip_nullsearchgoodid);
 		} else {
-			// The query sent is the trimmed text, while the emptiness check above runs on the raw
-			// text.
+			// The query sent is the trimmed text, and the emptiness check above also runs on the
+			// trimmed text.
 			goodsNo = edtTxt_inputGoodId.getText().toString().trim();
 			RequestParams params = new RequestParams();
 			params.put("SessionId", App.getInstance().sessionId);
