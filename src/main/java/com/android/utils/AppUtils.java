@@ -596,6 +596,21 @@ public class AppUtils {
 		return activity.getClass().getSimpleName();
 	}
 
+	/** 按数字逐段比较版本号 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	public static String getVersionName(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

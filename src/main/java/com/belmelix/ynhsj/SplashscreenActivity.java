@@ -149,13 +149,10 @@ public class SplashscreenActivity extends Activity {
 						App.getInstance().appSignKey = appSignKey;
 						UpdateInfo updateInfo = new UpdateInfo();
 						updateInfo.setVersion(version);
-						// Versions are compared as trimmed strings, character by character; a
-						// greater server string marks a new version.
-						if (updateInfo
-								.getVersion()
-								.trim()
-								.compareTo(
-										App.getInstance().appVersion.trim()) > 0) {
+						// Versions are compared part by part as numbers; a greater server
+						// version marks a new version.
+						if (AppUtils.compareVersion(updateInfo.getVersion(),
+								App.getInstance().appVersion) > 0) {
 							App.getInstance().hasNewVersion = true;
 							versionNeedForceUpdate = response
 									.optString("versionNeedForceUpdateDriver");
@@ -181,11 +178,8 @@ public class SplashscreenActivity extends Activity {
 								// always leaves the update optional.
 								if (!StringUtils
 										.isNull(versionNeedForceUpdate)
-										&& App.getInstance().appVersion
-												.trim()
-												.compareTo(
-														versionNeedForceUpdate
-																.trim()) <= 0) {
+										&& AppUtils.compareVersion(App.getInstance().appVersion,
+												versionNeedForceUpdate) <= 0) {
 									AppUtils.showDialog(
 											SplashscreenActivity.this,
 											R.string.downloadnewapk_text,
@@ -226,7 +220,11 @@ public class SplashscreenActivity extends Activity {
 												public void onClick(View v) {
 													pd = new ProgressDialog(
 															SplashscreenActivity.this);
+													pd.setOnCancelListener(cancelListener);
 													pd.show(R.string.progressgialog_content7);
+													params = new RequestParams();
+													params.add("SessionId",
+															App.getInstance().sessionId);
 													HttpUtils
 															.post(SplashscreenActivity.this,
 																	"/session/checkLogin.do",
@@ -245,11 +243,8 @@ public class SplashscreenActivity extends Activity {
 							} else {
 								if (!StringUtils
 										.isNull(versionNeedForceUpdate)
-										&& App.getInstance().appVersion
-												.trim()
-												.compareTo(
-														versionNeedForceUpdate
-																.trim()) <= 0) {
+										&& AppUtils.compareVersion(App.getInstance().appVersion,
+												versionNeedForceUpdate) <= 0) {
 									AppUtils.showDialog(
 											SplashscreenActivity.this,
 											getUpdateApkContent(
@@ -308,6 +303,7 @@ public class SplashscreenActivity extends Activity {
 												@Override
 												public void onClick(View v) {
 													pd = new ProgressDialog(SplashscreenActivity.this);
+													pd.setOnCancelListener(cancelListener);
 													pd.show(R.string.progressgialog_content7);
 													// The params are rebuilt so the request carries the
 													// session id as it stands now, which the version
@@ -328,7 +324,11 @@ public class SplashscreenActivity extends Activity {
 												@Override
 												public void onClick(View v) {
 													pd = new ProgressDialog(SplashscreenActivity.this);
+													pd.setOnCancelListener(cancelListener);
 													pd.show(R.string.progressgialog_content7);
+													params = new RequestParams();
+													params.add("SessionId",
+															App.getInstance().sessionId);
 													Intent updateIntent = new Intent(
 															SplashscreenActivity.this,
 															UpdateService.class);
@@ -627,8 +627,8 @@ public class SplashscreenActivity extends Activity {
 					PackageManager.GET_ACTIVITIES);
 			if (info != null && isSignedAsThisApp(archiveFilePath)) {
 				String localApkVer = info.versionName;
-				if (serApkVer.replace("V", "").replace("v", "")
-						.compareTo(localApkVer) > 0) {
+				if (AppUtils.compareVersion(serApkVer.replace("V", "").replace("v", ""),
+						localApkVer) > 0) {
 					isLast = false;
 				}
 			} else {
