@@ -79,7 +79,7 @@ public class TasklistFragment extends CommomFragment implements View.OnClickList
 	 * they are. Tapping the active tab again still replaces its fragment with a new instance.
 	 */
 	private void loadFram(int dataType) {
-		fragmentManager = getActivity().getSupportFragmentManager();
+		fragmentManager = getChildFragmentManager();
 		this.dataType = dataType;
 		
 		switch (this.dataType) {
