@@ -45,6 +45,12 @@ public class AddbankcardtwoActivity extends CommomActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     private void init() {
         App.getInstance().addActivity(this);
         mTextViewEdit.setVisibility(View.GONE);
