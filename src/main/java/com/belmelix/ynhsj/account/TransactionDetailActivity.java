@@ -131,6 +131,11 @@ public class TransactionDetailActivity extends CommomActivity {
                     }
                 }
             } else {
+                if (isLoadMore) {
+                    list_transaction_detail.stopLoadMore();
+                } else {
+                    list_transaction_detail.setRefreshFail(App.getInstance().getString(R.string.loadfail_text));
+                }
                 String msg = hisObject.optString("msg");
                 // On the not-logged-in message, the reply's SessionId is stored before
                 // LoginActivity opens. Other messages are shown as a toast.
