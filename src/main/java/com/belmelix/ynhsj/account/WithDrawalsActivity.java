@@ -160,7 +160,12 @@ public class WithDrawalsActivity extends CommomActivity {
 			ToastUtils.showShort("请输入提款人姓名！");
 			return;
 		}
-		success_amount=Double.parseDouble(withdarwals_amountStr);
+		try {
+			success_amount=Double.parseDouble(withdarwals_amountStr);
+		} catch (NumberFormatException e) {
+			ToastUtils.showShort(R.string.triperrorwithdrawalsprice_text);
+			return;
+		}
 		showProgress(R.string.request_prompt);
 		RequestParams params = new RequestParams();
 		params.put("SessionId",App.getInstance().sessionId);
