@@ -64,8 +64,9 @@ public class WithDrawalsSuccessActivity extends CommomActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(1101);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
