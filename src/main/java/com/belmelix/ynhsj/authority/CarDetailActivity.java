@@ -151,7 +151,7 @@ public class CarDetailActivity extends CommomActivity {
 				.optString("vehicleSort"));
 		String lenghts = StringUtils.isCheckNullStringObj(carObject
 				.optString("lenghts"));
-		if (lenghts != "--") {
+		if (!"--".equals(lenghts)) {
 			lenghts = lenghts + "米";
 		}
 		tv_type_and_length.setText(vehicleSort + "  " + lenghts);
