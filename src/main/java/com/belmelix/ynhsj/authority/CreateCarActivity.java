@@ -261,7 +261,7 @@ public class CreateCarActivity extends CommomActivity implements OnKeyListener, 
 					selectVehiType = StringUtils.isCheckNullStringObj(carObj.optString("vehicleSort"));
 					selectVehicleLength = StringUtils.isCheckNullStringObj(carObj.optString("lenghts"));
 					// "--" is kept as it is. Any other length gets the metre suffix for display.
-					selectVehicleLength = selectVehicleLength == "--"? selectVehicleLength : selectVehicleLength+"米";
+					selectVehicleLength = "--".equals(selectVehicleLength)? selectVehicleLength : selectVehicleLength+"米";
 					tv_type_and_length.setText(selectVehiType + "  " + selectVehicleLength);
 					edi_driverLincenseNo.setText(StringUtils.isCheckNullStringObj(carObj.optString("drivingLicenceNumber")));
 					String trafficInsuranceDate = carObj.optString("trafficInsuranceDate");
@@ -588,8 +588,8 @@ public class CreateCarActivity extends CommomActivity implements OnKeyListener, 
 		showProgress(R.string.relative_request);
 		RequestParams params = new RequestParams();
 		params.put("SessionId", App.getInstance().sessionId);
-		// The plate is sent here exactly as typed.
-		params.put("vehicleId", edi_car_no.getText().toString());
+		// The plate is upper-cased here, the same as in the lookup and submit requests.
+		params.put("vehicleId", edi_car_no.getText().toString().toUpperCase());
 		HttpUtils.post(this, "/vehicle/addRelateVehicle.do", params, requestServerHandler);
 	}
 	
