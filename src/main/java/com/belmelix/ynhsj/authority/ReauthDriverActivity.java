@@ -333,8 +333,8 @@ public class ReauthDriverActivity extends CommomActivity implements
 
 		String driverJobSeniorityPic3=StringUtils.isCheckNullStringObj(driverMap.get("driverJobSeniorityPic3"));
 
-		// isUploadQualificationPicFlag gets its three false entries only here. Without driver info
-		// it stays empty and doSubmit sends no qualification pictures.
+		// isUploadQualificationPicFlag gets its three false entries here. Without driver info
+		// it stays empty until a qualification picture is picked.
 		for (int i = 0; i < 3; i++) {
 			isUploadQualificationPicFlag.add(false);
 		}
@@ -931,8 +931,11 @@ public class ReauthDriverActivity extends CommomActivity implements
 
 					picFile = new File(exportFileName);
 
-					// The entry in isUploadQualificationPicFlag must already exist, and only
-					// setImageInfo creates those entries.
+					// Missing entries in isUploadQualificationPicFlag are filled with false
+					// first, since setImageInfo creates them only when driver info is given.
+					while(isUploadQualificationPicFlag.size()<3){
+						isUploadQualificationPicFlag.add(false);
+					}
 					isUploadQualificationPicFlag.set(choosePosition, true);
 					// The tapped grid entry, whether a placeholder or an earlier picture, is
 					// replaced by the new local path. A new placeholder is appended when the
@@ -1021,9 +1024,12 @@ public class ReauthDriverActivity extends CommomActivity implements
 		}
 
 		// When two files remain, a placeholder is put back at the deleted position so the grid
-		// keeps an add slot.
+		// keeps an add slot. Otherwise later slots move up, and their flags move with them.
 		if(fileList.size()==2){
 			imgList.add(position, DEFAULT_STR);
+		}else{
+			isUploadQualificationPicFlag.remove(position);
+			isUploadQualificationPicFlag.add(false);
 		}
 
 		if(choosePositionList.size()>1 && choosePositionList.size()<3){
