@@ -1,6 +1,7 @@
 package com.belmelix.ynhsj.bill;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -53,6 +54,16 @@ public class HasApplyBillFram extends CommomFragment implements
 	 */
 	public HasApplyBillFram(BillApplyActivity activity) {
 		activity.setFilterInterfaceHas(this);
+	}
+
+	public HasApplyBillFram() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (activity instanceof BillApplyActivity)
+			((BillApplyActivity) activity).setFilterInterfaceHas(this);
 	}
 
 	@Override
