@@ -127,6 +127,7 @@ public class NeverApplyBillFram extends CommomFragment implements View.OnClickLi
 						selectList.set(i, isChecked);
 					}
 					billAdapter.notifyDataSetChanged();
+					changeView();
 				}
 			}
 		});
@@ -200,6 +201,9 @@ public class NeverApplyBillFram extends CommomFragment implements View.OnClickLi
 		billApplyActivity.setFilterInterfaceNever(this);
 	}
 
+	public NeverApplyBillFram() {
+	}
+
 	@Override
 	public void progressSuccess(String url, JSONObject response) {
 		super.progressSuccess(url, response);
@@ -233,6 +237,7 @@ public class NeverApplyBillFram extends CommomFragment implements View.OnClickLi
 					// select-all box and the displayed total.
 					dataList.clear();
 					selectList.clear();
+					selectedList.clear();
 					cb_select_all.setChecked(false);
 					selectedMoney = 0;
 					tv_bill_money.setText(new StringBuilder(this.getActivity().getResources().getString(R.string.yuan_symbol)).append(selectedMoney).toString());
