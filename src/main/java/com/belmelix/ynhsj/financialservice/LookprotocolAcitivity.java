@@ -99,9 +99,9 @@ public class LookprotocolAcitivity extends CommomActivity {
 	}
 
 	private void back() {
-		// Finishes when the last started page is contained in indexUrl. Otherwise it steps back
+		// Finishes when the last started page is contained in the prefixed indexUrl. Otherwise it steps back
 		// through WebView history and finishes only when none is left.
-		if (StringUtils.isNotNull(homeUrl) && indexUrl.contains(homeUrl)) {
+		if (StringUtils.isNotNull(homeUrl) && (Constatic.http + indexUrl).contains(homeUrl)) {
 			LookprotocolAcitivity.this.finish();
 		} else {
 			if (web_shoppingMall.canGoBack()) {
