@@ -202,6 +202,13 @@ public class LinesListActivity extends CommomActivity implements LinesListAdapte
                 list_lines.refresh();
             }
         } else {
+            if (url.contains("/busline/selfBusLineList.do")) {
+                if (isLoadMore) {
+                    list_lines.stopLoadMore();
+                } else {
+                    list_lines.setRefreshFail("加载失败");
+                }
+            }
             String msg = response.optString("msg");
             // The server reports an expired session with this exact message. Its returned
             // SessionId replaces the stored one before the login screen opens.
