@@ -98,6 +98,12 @@ public class VerificationcodeloginActivity extends CommomActivity
 		baseSetContentView(R.layout.verificationcodelogin);
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	/**
 	 * <p>
 	 * 描述：初始化<br>
