@@ -96,6 +96,13 @@ public class MapUtil {
 				if (!points.isEmpty()) {
 					baiduMap.addPolyline(points);
 				}
+				try {
+					if (endTime == timeFormat.parse(queryEndTime).getTime()) {
+						checkNoTrack();
+					}
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
 			}
 		};
 	}
@@ -156,8 +163,14 @@ public class MapUtil {
 		if (isNeedTrack) {
 			traceClient.queryHistoryTrack(entityName, timeFormat.parse(startTime).getTime(),
 					timeFormat.parse(endTime).getTime(), trackListener);
+		} else if (endTime.equals(queryEndTime)) {
+			checkNoTrack();
 		}
-		if (endTime.equals(queryEndTime) && baiduMap.getPolylines().isEmpty()) {
+	}
+
+	/** 地图上没有轨迹时提示并关闭轨迹界面 */
+	private void checkNoTrack() {
+		if (baiduMap.getPolylines().isEmpty()) {
 			Toast.makeText(activity, (plateNum == null ? "" : plateNum) + " 在 " + queryStartTime + " 至 "
 					+ queryEndTime + " 没有轨迹", Toast.LENGTH_LONG).show();
 			App.getInstance().choiceFinishActivity(activity.getClass().getPackage().getName(), finishActivity);
