@@ -162,7 +162,9 @@ public class MyIntentService extends Service {
 	}
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		register();
+		if (myReceiver == null) {
+			register();
+		}
 		initTimer();
 		return super.onStartCommand(intent, 1, startId);
 	}

@@ -56,7 +56,7 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void reStartService(Context context) {
         // Starting only when the service is not listed avoids a second start command, which would
-        // register another receiver and reset the timer.
+        // reset the timer.
         if(!getRunService(context)){
             App.getInstance().startMyService();
         }
