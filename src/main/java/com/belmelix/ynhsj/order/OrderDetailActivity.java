@@ -498,9 +498,9 @@ public class OrderDetailActivity extends CommomActivity implements SignImgDetail
 		Intent intent = new Intent();
 		switch (orderStatus) {
 		case 3:// 支付完成
-			// Accepting is sent only when payStatus is 3, or when it is 1 and payment was offline
-			// (channel 2).
-			if (3 == payStatus || (1 == payStatus && payChannel == 2)) {
+			// Accepting is sent under the same rule that shows the button in setButton: when
+			// payStatus is not 1, or when it is 1 and payment was offline (channel 2).
+			if (1 != payStatus || payChannel == 2) {
 				
 				String msg;
 				// isCheckNullStringObj is applied before contains, so the check here goes through
