@@ -73,6 +73,7 @@ public class UploadReceiptActivity extends CommomActivity implements
 	private List<File> fileList;// 图片对象集合
 	private SignImgGridViewAdapter signImgGridViewAdapter;
 	private LocationClient mLocationClient;
+	private MyLocationListener mMyLocationListener;
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private String tempcoor = "gcj02";
 
@@ -213,8 +214,7 @@ public class UploadReceiptActivity extends CommomActivity implements
 				mParams.put("opNotes", edt_notes.getText().toString());
 				mParams.put("receiptType", receiptType);
 				// Photos go out as img0, img1, … in fileList order. If one file cannot be found,
-				// the loop stops there, but the request is still posted with the parts added so
-				// far.
+				// nothing is posted.
 				if (hasSignPic) {
 					try {
 						for (int i = 0; i < fileList.size(); i++) {
@@ -226,6 +226,8 @@ public class UploadReceiptActivity extends CommomActivity implements
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						ToastUtils.showShort("图片文件不存在！");
+						return;
 					}
 				}
 				showProgress(R.string.progressgialog_content6);
@@ -422,12 +424,21 @@ public class UploadReceiptActivity extends CommomActivity implements
 		signImgGridViewAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化定位参数
 	 */
 	private void initLocation() {
 		mLocationClient = new LocationClient(App.getInstance());
-		MyLocationListener mMyLocationListener = new MyLocationListener();
+		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(tempMode);
