@@ -168,14 +168,13 @@ public class GoodsourceinfoActivity extends CommomActivity {
 				txt_showReceipt.setText(StringUtils.setNullOfDefaultMinus(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDRECEIPT"))));
 			}
 			
-			// When both vehicle type and length are empty, the first else-if still matches and the
-			// view shows only the meter unit.
+			// When both vehicle type and length are empty, the view shows the empty placeholder.
 			if(StringUtils.isNotNull(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLETYPE"))) && StringUtils.isNotNull(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLELENGTH")))) {
 				txt_showCarTypeLength.setText(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLETYPE")) + "  " + StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLELENGTH")) + getString(R.string.unit_meter));					
-			} else if(StringUtils.isNull(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLETYPE")))) {					
+			} else if(StringUtils.isNull(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLETYPE"))) && StringUtils.isNotNull(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLELENGTH")))) {					
 				txt_showCarTypeLength.setText(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLELENGTH")) + getString(R.string.unit_meter));						
 			} else if(StringUtils.isNull(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLELENGTH")))) {				
-				txt_showCarTypeLength.setText(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLETYPE")));
+				txt_showCarTypeLength.setText(StringUtils.setNullOfDefaultMinus(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDVEHICLETYPE"))));
 			}
 		
 			txt_showMoney.setText(AppUtils.formatMoney(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("SUMMONEY"))));
