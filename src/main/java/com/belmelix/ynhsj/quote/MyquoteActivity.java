@@ -206,6 +206,16 @@ public class MyquoteActivity extends CommomActivity implements
 				mIntent.setClass(MyquoteActivity.this, LoginActivity.class);
 				MyquoteActivity.this.startActivity(mIntent);
 
+				if (url.contains("/preOrder/findPreOrderListShipper.do")
+						|| url.contains("/preOrder/findNotQuoteList.do")) {
+					if (isLoadMore) {
+						lVi_showMyQuote.stopLoadMore();
+					} else {
+						lVi_showMyQuote
+								.setRefreshFail(getString(R.string.loadfail_text));
+					}
+				}
+
 			} else {
 
 				// 获取我的报价货源成功
