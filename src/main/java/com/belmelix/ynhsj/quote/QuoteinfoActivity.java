@@ -182,8 +182,12 @@ public class QuoteinfoActivity extends CommomActivity{
 			}else {
 				txt_showReceipt.setText(StringUtils.setNullOfDefaultMinus(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("NEEDRECEIPT"))));
 			}
-			// SUMMONEY has no blank check, so it must parse as a number here.
-			txt_showMoney.setText(AppUtils.formatMoney(Double.valueOf(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("SUMMONEY")))));
+			// A blank SUMMONEY goes through setNullOfDefaultMinus; otherwise it must parse as a number here.
+			if (StringUtils.isNotNull(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("SUMMONEY")))) {
+				txt_showMoney.setText(AppUtils.formatMoney(Double.valueOf(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("SUMMONEY")))));
+			}else {
+				txt_showMoney.setText(StringUtils.setNullOfDefaultMinus(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("SUMMONEY"))));
+			}
 			txt_showDate.setText(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("LOADTIME")));
 			txt_showLinkMan.setText(StringUtils.setNullOfDefaultMinus(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("CUSTOMERMOBILE"))));
 			txt_showDescription.setText(StringUtils.setNullOfDefaultMinus(StringUtils.isCheckNullStringObj(goodsourceInfoData.get(0).get("GOODSCOMMENT"))));
