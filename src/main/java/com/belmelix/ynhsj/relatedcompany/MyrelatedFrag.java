@@ -185,12 +185,14 @@ public class MyrelatedFrag extends CommomFragment {
 			msg = responseObj.optString("msg");
 			// Only this exact message means the login expired. Any other failure text is shown as
 			// a toast.
-			if (getString(R.string.trip_notlogin).equals(msg)) {
+			if (App.getInstance().getString(R.string.trip_notlogin).equals(msg)) {
 				App.getInstance().loginState = false;
 				SharedpreferencesUtils.put(App.getInstance(),"SETTING_Infos","ISLOGINSUCCESS", App.getInstance().loginState);
-				Intent loginIntent = new Intent();
-				loginIntent.setClass(getActivity(), LoginActivity.class);
-				startActivity(loginIntent);
+				if (isAdded()) {
+					Intent loginIntent = new Intent();
+					loginIntent.setClass(getActivity(), LoginActivity.class);
+					startActivity(loginIntent);
+				}
 			}else {
 				ToastUtils.showShort(msg);
 			}
