@@ -207,6 +207,13 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 				startActivity(loginIntent);
 			}else {
 				ToastUtils.showShort(msg);
+				if (url.contains("/user/getUserList.do")) {
+					if (isLoadMore) {
+						list_relatedcompany.stopLoadMore();
+					}else if (isAdded()) {
+						list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+					}
+				}
 			}
 		}
 		
