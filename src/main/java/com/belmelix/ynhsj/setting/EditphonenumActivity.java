@@ -55,6 +55,12 @@ public class EditphonenumActivity extends CommomActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void init() {
 		App.getInstance().addActivity(this);
 		// 60 000 ms total with 1 000 ms ticks gives a 60-second lockout of the code button.
