@@ -121,7 +121,7 @@ public class SettingActivity extends CommomActivity{
                     PackageManager pm = App.getInstance().getPackageManager();
                     PackageInfo info = pm.getPackageArchiveInfo(path,PackageManager.GET_ACTIVITIES);
                     if (info != null)
-                        isExists = serApkVer.replace("V", "").replace("v","").compareTo(info.versionName) <= 0;
+                        isExists = AppUtils.compareVersion(serApkVer.replace("V", "").replace("v",""), info.versionName) <= 0;
                 }
                 return isExists;
             }
@@ -223,7 +223,7 @@ public class SettingActivity extends CommomActivity{
             updateInfo.setVersion(jsonObject.optString("versionDriver"));
             updateInfo.setDescription(jsonObject.optString("contentDriver"));
             updateInfo.setUrl(Constatic.httpApk + jsonObject.optString("urlDriver"));
-            if (updateInfo.getVersion().trim().compareTo(App.getInstance().appVersion.trim()) > 0) {
+            if (AppUtils.compareVersion(updateInfo.getVersion(), App.getInstance().appVersion) > 0) {
                 App.getInstance().hasNewVersion = true;
                 boolean isExists = checkLocalApkIsLast(updateInfo.getVersion());
                 if (isExists){
