@@ -38,12 +38,11 @@ public class TestActivity extends CommomActivity implements View.OnKeyListener {
 		img_vertical = (ImageView) findViewById(R.id.img_vertical);
 		img_horizontal.setOnClickListener(this);
 		img_vertical.setOnClickListener(this);
-		// mkdir creates only the last directory, so the image folder appears only if its parent
-		// already exists.
+		// mkdirs creates any missing parent directories along with the image folder.
 		tempPath = new File(SelectPicUtils.SDCARDPATH + getPackageName()
 				+ File.separator + "image" + File.separator);
 		if (!tempPath.exists()) {
-			tempPath.mkdir();
+			tempPath.mkdirs();
 		}
 		showProgress(R.string.loading_text);
 	}
