@@ -563,6 +563,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			ToastUtils.showShort(R.string.filenotfound_text);
+			return;
 		}
 		showProgress(R.string.progressgialog_content11);
 		HttpUtils.post(getActivity(), "/user/uploadHeadImg.do", params, requestServerHandler);

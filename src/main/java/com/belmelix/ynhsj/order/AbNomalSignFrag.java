@@ -527,6 +527,8 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ToastUtils.showShort("图片文件不存在！");
+					return;
 				}
 
 			}

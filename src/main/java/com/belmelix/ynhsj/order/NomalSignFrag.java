@@ -424,6 +424,8 @@ public class NomalSignFrag extends CommomFragment implements OnClickListener, On
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ToastUtils.showShort("图片文件不存在！");
+					return;
 				}
 			}
 			params.add("opNotes", opNotes);
