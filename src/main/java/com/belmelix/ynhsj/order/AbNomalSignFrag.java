@@ -551,6 +551,12 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 	 * 当前位置描述
 	 */
 	private String currPoition = "";
+	@Override
+	public void onDestroyView() {
+		mLocationClient.stop();
+		super.onDestroyView();
+	}
+
 	private void initLocation() {
 		mLocationClient = new LocationClient(App.getInstance());
 		MyLocationListener mMyLocationListener = new MyLocationListener();

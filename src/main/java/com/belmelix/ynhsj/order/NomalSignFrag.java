@@ -437,6 +437,12 @@ public class NomalSignFrag extends CommomFragment implements OnClickListener, On
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		mLocationClient.stop();
+		super.onDestroyView();
+	}
+
 	private void initLocation() {
 		mLocationClient = new LocationClient(App.getInstance());
 		MyLocationListener mMyLocationListener = new MyLocationListener();
