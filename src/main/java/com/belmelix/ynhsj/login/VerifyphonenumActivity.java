@@ -56,6 +56,12 @@ public class VerifyphonenumActivity extends CommomActivity implements
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void init() {
 		App.getInstance().addActivity(this);
 		// 60-second countdown with 1-second ticks. While it runs, the get-code button shows the
