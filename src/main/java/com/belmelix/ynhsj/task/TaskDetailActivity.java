@@ -654,9 +654,9 @@ public class TaskDetailActivity extends CommomActivity implements SignImgDetailA
 		Intent intent = new Intent();
 		switch (orderStatus) {
 		case 3:
-			// Accepting is only sent for payStatus 3, or payStatus 1 with the offline channel (2).
-			// For other combinations the tap does nothing.
-			if (3 == payStatus || (1 == payStatus&&payChannel==2)) {
+			// Accepting is sent under the same rule that shows the button in setButton: when
+			// payStatus is not 1, or when it is 1 and payment was offline (channel 2).
+			if (1 != payStatus || payChannel==2) {
 				String strings ="确认接收此订单？";
 				String sysCode=StringUtils.isCheckNullStringObj(App.getInstance().syscode);
 				if(sysCode.contains("E")){
