@@ -82,9 +82,7 @@ public class OrderlistFragment extends CommomFragment implements View.OnClickLis
 	
 	
 	private void loadFram(int type) {
-		// This uses the activity's fragment manager, so order_fram must be reachable from the
-		// activity's layout.
-		fragmentManager = getActivity().getSupportFragmentManager();
+		fragmentManager = getChildFragmentManager();
 		dataType = type;
 		switch (dataType) {
 		case 0:
