@@ -195,9 +195,9 @@ public class RechargeAndWithdrawalsActivity extends CommomActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(1101);
 			finish();
+			return true;
 		}
-		// Every key is consumed, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

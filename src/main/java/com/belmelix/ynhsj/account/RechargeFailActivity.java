@@ -68,8 +68,8 @@ public class RechargeFailActivity extends CommomActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Every key is consumed, but only back closes the screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -81,8 +81,8 @@ public class RechargeSuccessActivity extends CommomActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(1102);
 			finish();
+			return true;
 		}
-		// Every key is consumed, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -181,9 +181,9 @@ public class TransactionDetailActivity extends CommomActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(1101);
             finish();
+            return true;
         }
-        // Every key is consumed, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void getDate(int currentPage) {
