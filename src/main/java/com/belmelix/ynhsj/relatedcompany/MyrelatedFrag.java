@@ -195,6 +195,11 @@ public class MyrelatedFrag extends CommomFragment {
 				}
 			}else {
 				ToastUtils.showShort(msg);
+				if (isLoadMore) {
+					list_relatedcompany.stopLoadMore();
+				}else if (isAdded()) {
+					list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+				}
 			}
 		}
 		
