@@ -199,12 +199,14 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 		}
 		}else {
 			msg = responseObj.optString("msg");
-			if (getString(R.string.trip_notlogin).equals(msg)) {
+			if (App.getInstance().getString(R.string.trip_notlogin).equals(msg)) {
 				App.getInstance().loginState = false;
 				SharedpreferencesUtils.put(App.getInstance(),"SETTING_Infos","ISLOGINSUCCESS", App.getInstance().loginState);
-				Intent loginIntent = new Intent();
-				loginIntent.setClass(getActivity(), LoginActivity.class);
-				startActivity(loginIntent);
+				if (isAdded()) {
+					Intent loginIntent = new Intent();
+					loginIntent.setClass(getActivity(), LoginActivity.class);
+					startActivity(loginIntent);
+				}
 			}else {
 				ToastUtils.showShort(msg);
 				if (url.contains("/user/getUserList.do")) {
