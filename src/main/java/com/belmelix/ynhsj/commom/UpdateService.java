@@ -236,28 +236,31 @@ public class UpdateService extends Service {
 		byte[] buffer = new byte[1024];
 		int readsize = 0;
 
-		while ((readsize = inputStream.read(buffer)) != -1)// 读取输入流的内容
-		{
-			outputStream.write(buffer, 0, readsize);// 将读取的内容写入到输出流中
-			downloadCount += readsize;// 累计下载大小
+		try {
+			while ((readsize = inputStream.read(buffer)) != -1)// 读取输入流的内容
+			{
+				outputStream.write(buffer, 0, readsize);// 将读取的内容写入到输出流中
+				downloadCount += readsize;// 累计下载大小
 
-			// The first chunk always shows 1%. After that the shown value rises by one step
-			// whenever the real percentage is higher; for example, with totalSize 1000 and 500
-			// bytes read, 50 - 1 >= 1 moves the display to 2%. The display gains at most 1% per
-			// chunk.
-			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
+				// The first chunk always shows 1%. After that the shown value rises by one step
+				// whenever the real percentage is higher; for example, with totalSize 1000 and 500
+				// bytes read, 50 - 1 >= 1 moves the display to 2%. The display gains at most 1% per
+				// chunk.
+				if (updateCount == 0
+						|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
 
-				contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100,
-						updateCount, false);
-				notificationManager.notify(notification_id, notification);
+					contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
+					contentView.setProgressBar(R.id.notificationProgress, 100,
+							updateCount, false);
+					notificationManager.notify(notification_id, notification);
+				}
 			}
+		} finally {
+			httpURLConnection.disconnect();
+			inputStream.close();
+			outputStream.close();
 		}
-		httpURLConnection.disconnect();
-		inputStream.close();
-		outputStream.close();
 		return downloadCount;
 	}
 
