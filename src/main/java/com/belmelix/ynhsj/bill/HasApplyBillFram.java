@@ -1,7 +1,6 @@
 package com.belmelix.ynhsj.bill;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -57,13 +56,6 @@ public class HasApplyBillFram extends CommomFragment implements
 	}
 
 	public HasApplyBillFram() {
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (activity instanceof BillApplyActivity)
-			((BillApplyActivity) activity).setFilterInterfaceHas(this);
 	}
 
 	@Override
