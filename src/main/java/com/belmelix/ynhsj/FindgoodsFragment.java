@@ -949,11 +949,9 @@ public class FindgoodsFragment extends CommomFragment implements OnClickListener
 		} else if (isAdded()) {
 			lVi_showGoodSourceInfo.setRefreshFail(getString(R.string.loadfail_text));
 		}
-		// A failed refresh also empties the shown list; a failed load-more keeps it and steps the
-		// page back.
+		// A failed refresh also empties the shown list; a failed load-more keeps it.
 		if (url.contains("/supplyGoods/findSupplyGoodsList.do")) {
 			if (isLoadMore) {
-				currentPage--;
 				lVi_showGoodSourceInfo.stopLoadMore();
 			} else {
 				lVi_showGoodSourceInfo.setRefreshFail("加载失败");
