@@ -99,8 +99,8 @@ public class LookprotocolAcitivity extends CommomActivity {
 	}
 
 	private void back() {
-		// Finishes when the last started page is contained in the prefixed indexUrl. Otherwise it steps back
-		// through WebView history and finishes only when none is left.
+		// Finishes when the last started page is contained in the prefixed indexUrl. Otherwise it
+		// steps back through WebView history and finishes only when none is left.
 		if (StringUtils.isNotNull(homeUrl) && (Constatic.http + indexUrl).contains(homeUrl)) {
 			LookprotocolAcitivity.this.finish();
 		} else {
