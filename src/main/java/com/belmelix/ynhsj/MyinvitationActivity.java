@@ -147,6 +147,11 @@ public class MyinvitationActivity extends CommomActivity {
 				Intent intent = new Intent();
 				intent.setClass(MyinvitationActivity.this, LoginActivity.class);
 				startActivity(intent);
+				if (isLoadMore) {
+					lVi_showTotalrevenueInfo.stopLoadMore();
+				} else {
+					lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
+				}
 			}else{
 				// optInt gives 0 for a missing key, and that 0 becomes the next request's page
 				// size.

@@ -144,6 +144,11 @@ public class MyrelatedFrag extends CommomFragment {
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(getActivity(), LoginActivity.class);
 				startActivity(loginIntent);
+				if (isLoadMore) {
+					list_relatedcompany.stopLoadMore();
+				}else if (isAdded()) {
+					list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+				}
 			}else {
 				// Server values replace the local paging state. A missing field reads as 0, which
 				// ends load-more.

@@ -155,6 +155,13 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(getActivity(), LoginActivity.class);
 				startActivity(loginIntent);
+				if (url.contains("/user/getUserList.do")) {
+					if (isLoadMore) {
+						list_relatedcompany.stopLoadMore();
+					}else if (isAdded()) {
+						list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+					}
+				}
 			}else {
 				// List and confirm requests share one handler, so the url decides how the response
 				// is used.
