@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,6 +128,15 @@ public class QuoteTest extends AppTestSupport {
 		prompt.findViewById(R.id.alertdialog_id_ok).performClick();
 		assertEquals(CreateCarActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent()
 				.getClassName());
+	}
+
+	/** 货源没有运费总额：报价详情照常打开，运费显示 "--" */
+	@Test
+	public void quoteInfoWithoutTotalFreightShowsDashes() {
+		loginAsDriver();
+		Activity open = launch(new Intent(App.getInstance(), QuoteinfoActivity.class)
+				.putExtra("goodsourceinfo", "[{\"ID\":1009,\"SUMMONEY\":\"\"}]").putExtra("isGeneratedOrder", 0));
+		assertEquals("--", text(open, R.id.txt_showMoney));
 	}
 
 	@Test

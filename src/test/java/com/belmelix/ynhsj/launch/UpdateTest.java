@@ -82,6 +82,17 @@ public class UpdateTest extends AppTestSupport {
 		assertEquals("云货司机下载失败", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
+	/** 版本号按段比数字：1.0.10 比 1.0.9 新 */
+	@Test
+	public void tenthMinorReleaseIsOfferedOverTheNinth() throws Exception {
+		App.getInstance().appVersion = "1.0.9";
+		server.setLatestVersion("1.0.10", null);
+		SplashscreenActivity splash = launch(SplashscreenActivity.class);
+		waitUntil(() -> dialogText() != null, 10000);
+		assertEquals(String.format(splash.getString(R.string.apkupdatecontent_text), "云货司机1.0.10\r\n",
+				server.version().getString("contentDriver")), dialogText());
+	}
+
 	@Test
 	public void forcedUpdateExitsAndMissingApkIsReported() throws Exception {
 		server.version().put("versionNeedForceUpdateDriver", "1.0.0");

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 /** 回单：列表、快递寄回上传（带照片）、查看 */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest extends OrdersTestSupport {
@@ -63,6 +65,21 @@ public class ReceiptsTest extends OrdersTestSupport {
 		assertNotNull(server.picture(url.substring(url.lastIndexOf('/') + 1)));
 		pics.getAdapter().getView(0, null, pics).performClick();
 		assertEquals(ImageShow.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 选好的照片在提交前被删了：提示，什么也不提交 */
+	@Test
+	public void aPhotoGoneBeforeSubmitIsReportedAndNothingIsSent() {
+		loginAsDriver();
+		Activity up = launch(new Intent(App.getInstance(), UploadReceiptActivity.class).putExtra("ORDERID", "DD202504280006"));
+		up.findViewById(R.id.bringbacktothecar).performClick();
+		GridView grid = up.findViewById(R.id.gv_pic);
+		addPhoto(up, grid, true);
+		new File(((String) grid.getAdapter().getItem(0)).substring("file://".length())).delete();
+		up.findViewById(R.id.btn_submit).performClick();
+		assertEquals("图片文件不存在！", latestToast());
+		idle(500);
+		assertFalse(up.isFinishing());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +104,12 @@ public class BillTest extends AppTestSupport {
 		// 未申请按确认时间的月份，已申请按申请时间的月份；没有单据的月份显示空视图
 		filter(bills, 2024, 4);
 		assertEquals(List.of("DD20240408001"), rows(bills, 1));
+		((ListView) bills.findViewById(R.id.list_bill)).getChildAt(1).findViewById(R.id.cb_select).performClick();
 		filter(bills, 2016, 1);
 		waitUntil(() -> empty(bills), 5000);
+		ShadowToast.reset();
+		bills.findViewById(R.id.btn_prensentation).performClick();
+		assertEquals("请选择需要申请提现的单据", latestToast()); // 换了月份，之前的勾选不再算
 		bills.findViewById(R.id.tv_has_apply).performClick();
 		assertEquals(List.of("DD20240518004"), rows(bills, 1));
 		filter(bills, 2024, 5);

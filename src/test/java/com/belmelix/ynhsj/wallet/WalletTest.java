@@ -211,8 +211,11 @@ public class WalletTest extends AppTestSupport {
 		form.findViewById(R.id.btn_submit_application).performClick();
 		assertEquals("请输入收款银行名称！", latestToast());
 		((EditText) form.findViewById(R.id.tv_select_collection_bank)).setText("工商银行");
-		((EditText) form.findViewById(R.id.tv_withdarwals_amount)).setText("300");
+		((EditText) form.findViewById(R.id.tv_withdarwals_amount)).setText(".");
 		((EditText) form.findViewById(R.id.tv_bank_account)).setText("6222022501001234561");
+		form.findViewById(R.id.btn_submit_application).performClick();
+		assertEquals("请输入正确的提现金额！", latestToast());
+		((EditText) form.findViewById(R.id.tv_withdarwals_amount)).setText("300");
 		form.findViewById(R.id.btn_submit_application).performClick();
 		Activity done = followReply(form);
 		assertEquals("您已成功申请提现300.00元", text(done, R.id.tv_amount_head));
