@@ -588,8 +588,9 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Codes 801 and 802 both write the fixed head.jpg, with 200 and 1080 as the size arguments.
-	 * Only 803 yields a bitmap that is shown and uploaded. An exception in any of these cases
+	 * Codes GET_BY_ALBUM and GET_BY_CAMERA both write the fixed head.jpg, with 200 and 1080 as the
+	 * size arguments.
+	 * Only CROP yields a bitmap that is shown and uploaded. An exception in any of these cases
 	 * shows a toast and then ends the hosting activity. Code 1101 and all other codes fall to
 	 * default and reach only super.
 	 */
@@ -598,7 +599,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 		String picName = "head";// 图片名称
 		String newPicName = SelectPicUtils.SDCARDPATH + getActivity().getPackageName() + File.separator + "image" + File.separator + picName + ".jpg";
 		switch (requestCode) {
-		case 801:
+		case SelectPicUtils.GET_BY_ALBUM:
 			try {
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode, data, 200, 200, 1, 1, newPicName);
 			}
@@ -614,7 +615,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 			}
 			
 			break;
-		case 802:
+		case SelectPicUtils.GET_BY_CAMERA:
 			try {
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode, data, 1080, 1080, 1, 1, newPicName);
 			} catch (Exception e) {
@@ -629,7 +630,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 			
 			break;
 		
-		case 803:
+		case SelectPicUtils.CROP:
 			try {
 				// Set before the picture is read, so the onResume that follows this result skips
 				// checkLogin.

@@ -420,9 +420,9 @@ public class CarAuthorityActivity extends CommomActivity implements
 				String exportFileName = "";
 				switch (requestCode) {
 				// Camera and album results go to a fixed file name. The picture is only accepted
-				// at 803, after the crop step.
-				case 801:
-				case 802:
+				// at CROP, after the crop step.
+				case SelectPicUtils.GET_BY_ALBUM:
+				case SelectPicUtils.GET_BY_CAMERA:
 					// 原相册选择和原相机调用
 					SelectPicUtils.onActivityResult(this, requestCode,
 							resultCode, data, 0, 0, 0, 0, newPicName,
@@ -435,7 +435,7 @@ public class CarAuthorityActivity extends CommomActivity implements
 					break;
 				// Each crop writes to a new timestamped file. This means the in-memory and on-disc
 				// cache set up in options cannot show an earlier picture for the same file URI.
-				case 803:// 经过放缩界面处理
+				case SelectPicUtils.CROP:// 经过放缩界面处理
 					exportFileName = SelectPicUtils.SDCARDPATH
 							+ getPackageName() + File.separator + "image"
 							+ File.separator + picName

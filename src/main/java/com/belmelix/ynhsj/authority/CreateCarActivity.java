@@ -785,15 +785,15 @@ public class CreateCarActivity extends CommomActivity implements OnKeyListener, 
 		// Fixed path per photo type, used for the first two request codes.
 		String newPicName = SelectPicUtils.SDCARDPATH + getPackageName() + File.separator + "image" + File.separator + picName + ".jpg";
 		switch (requestCode) {
-		case 801:
+		case SelectPicUtils.GET_BY_ALBUM:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode, data, 0,0, 0, 0, newPicName,"notLocation");
 	
 			break;
-		case 802:
+		case SelectPicUtils.GET_BY_CAMERA:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode, data, 0,0, 0, 0, newPicName,"notLocation");
 	
 			break;
-		case 803:
+		case SelectPicUtils.CROP:
 			// Adds a time-based part to the name, so each new pick gets its own file and display
 			// URI instead of reusing an earlier one.
 			newPicName = SelectPicUtils.SDCARDPATH + getPackageName() + File.separator + "image" + File.separator + picName + AppUtils.getTimePicName() + ".jpg";

@@ -581,19 +581,19 @@ public class CreateDriverTwoActivity extends CommomActivity implements OnKeyList
 				+ getPackageName() + File.separator + "image"
 				+ File.separator + picName + ".jpg";
 		String ePicName;
-		// Only the 803 result updates the flags, files and views. The 801 and 802 results just
-		// pass newPicName on to SelectPicUtils.
+		// Only the CROP result updates the flags, files and views. The GET_BY_ALBUM and
+		// GET_BY_CAMERA results just pass newPicName on to SelectPicUtils.
 		switch (requestCode) {
-		case 801:
+		case SelectPicUtils.GET_BY_ALBUM:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode, data, 0, 0, 0,
 					0, newPicName, "notLocation");
 			break;
 			
-		case 802:
+		case SelectPicUtils.GET_BY_CAMERA:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode, data, 0, 0, 0,
 					0, newPicName, "notLocation");
 			break;
-		case 803:
+		case SelectPicUtils.CROP:
 			// This path gets the AppUtils.getTimePicName() suffix, so the kept picture gets its
 			// own file apart from newPicName.
 			ePicName = SelectPicUtils.SDCARDPATH

@@ -81,7 +81,7 @@ public class InfoAuthorityActivity extends CommomActivity implements View.OnKeyL
 	
 	private File idCardFile;
 	/**
-	 * Set only by request 803; a re-auth screen showing the server's image still has this false
+	 * Set only by request CROP; a re-auth screen showing the server's image still has this false
 	 * until a new picture is picked.
 	 */
 	private boolean hasPic;
@@ -379,24 +379,24 @@ public class InfoAuthorityActivity extends CommomActivity implements View.OnKeyL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String picName = "idCardShipper";
-		// Requests 801 and 802 both write to this fixed idCardShipper.jpg path, overwriting the
-		// previous file.
+		// Requests GET_BY_ALBUM and GET_BY_CAMERA both write to this fixed idCardShipper.jpg path,
+		// overwriting the previous file.
 		String idCardFileName = SelectPicUtils.SDCARDPATH + getPackageName()+ File.separator +"image"+ File.separator + picName + ".jpg";
 		try {
 			switch (requestCode) {
-			case 801:
+			case SelectPicUtils.GET_BY_ALBUM:
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode, data,
 						0, 0, 0, 0,
 						idCardFileName,
 						"notLocation");
 				break;
-			case 802:
+			case SelectPicUtils.GET_BY_CAMERA:
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode, data,
 						0, 0, 0, 0,
 						idCardFileName,
 						"notLocation");
 				break;
-			case 803://得到最终图片，保存为带时间戳的文件
+			case SelectPicUtils.CROP://得到最终图片，保存为带时间戳的文件
 				// The timestamp makes each final picture a new file, and idCardFile points at the
 				// latest one.
 				String idCardFileName2 = SelectPicUtils.SDCARDPATH + getPackageName()+ File.separator +"image"+ File.separator + picName + AppUtils.getTimePicName() + ".jpg";

@@ -881,20 +881,20 @@ public class ReauthDriverActivity extends CommomActivity implements
 				+ File.separator + picName + ".jpg";
 
 		switch (requestCode) {
-		case 801:
+		case SelectPicUtils.GET_BY_ALBUM:
 
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode, data, 0, 0, 0,0, newPicName, "notLocation");
 
 			break;
-		case 802:
+		case SelectPicUtils.GET_BY_CAMERA:
 
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode, data,0, 0, 0, 0, newPicName, "notLocation");
 
 			break;
 		
-		// Only this request code yields a bitmap and updates the screen. 801 and 802 just hand the
-		// result to SelectPicUtils with the fixed name newPicName.
-		case 803:
+		// Only this request code yields a bitmap and updates the screen. GET_BY_ALBUM and
+		// GET_BY_CAMERA just hand the result to SelectPicUtils with the fixed name newPicName.
+		case SelectPicUtils.CROP:
 
 			// The export name puts AppUtils.getTimePicName() between the picture-type name and
 			// ".jpg", so it differs from newPicName.

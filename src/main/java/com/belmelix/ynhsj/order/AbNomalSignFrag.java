@@ -300,15 +300,15 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 				+ File.separator + "sign" + (fileList.size()+1) + ".jpg";
 		try {
 			switch (requestCode) {
-			case 801:
+			case SelectPicUtils.GET_BY_ALBUM:
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 						data, 0, 0, 0, 0,newPicName, currPoition);
 				break;
-			case 802:
+			case SelectPicUtils.GET_BY_CAMERA:
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 						data, 0, 0, 0, 0,newPicName, currPoition);
 				break;
-			case 803: // 获取处理后的图片并加入列表
+			case SelectPicUtils.CROP: // 获取处理后的图片并加入列表
 				// The final picture gets a time-based name, so later pictures do not overwrite
 				// earlier ones.
 				String exportFileName = SelectPicUtils.SDCARDPATH

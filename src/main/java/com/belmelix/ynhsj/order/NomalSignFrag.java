@@ -256,18 +256,18 @@ public class NomalSignFrag extends CommomFragment implements OnClickListener, On
 				+ File.separator + "sign" + (fileList.size() + 1) + ".jpg";
 		try {
 			switch (requestCode) {
-			case 801:
+			case SelectPicUtils.GET_BY_ALBUM:
 				SelectPicUtils.onActivityResult(NomalSignFrag.this, requestCode, resultCode, data, 0, 0, 0, 0,
 						newPicName, currPoition);
 				break;
-			case 802:
+			case SelectPicUtils.GET_BY_CAMERA:
 				SelectPicUtils.onActivityResult(NomalSignFrag.this, requestCode, resultCode, data, 0, 0, 0, 0,
 						newPicName, currPoition);
 				break;
-			case 803:
+			case SelectPicUtils.CROP:
 				String s = SelectPicUtils.SDCARDPATH + getActivity().getPackageName() + File.separator + "image"
 						+ File.separator + "sign" + AppUtils.getTimePicName() + ".jpg";
-				// Only request 803 adds to the grid. Its file name comes from
+				// Only request CROP adds to the grid. Its file name comes from
 				// AppUtils.getTimePicName rather than the photo count.
 				boolean sign = SelectPicUtils.onActivityResult(NomalSignFrag.this, requestCode, resultCode, data, 0, 0,
 						0, 0, s, currPoition);

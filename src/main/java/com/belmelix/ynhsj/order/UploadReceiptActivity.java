@@ -325,21 +325,21 @@ public class UploadReceiptActivity extends CommomActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The name numbers from the photo count, so with two photos it ends in "receipt3.jpg".
-		// Only the 803 branch below adds to the grid, and it uses a time-based name instead.
+		// Only the CROP branch below adds to the grid, and it uses a time-based name instead.
 		String newPicName = SelectPicUtils.SDCARDPATH + getPackageName()
 				+ File.separator + "image" + File.separator + "receipt"
 				+ (fileList.size() + 1) + ".jpg";
 		switch (requestCode) {
 		// 上传回单
-		case 801:
+		case SelectPicUtils.GET_BY_ALBUM:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 					data, 0, 0, 0, 0, newPicName, currPoition);
 			break;
-		case 802:
+		case SelectPicUtils.GET_BY_CAMERA:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 					data, 0, 0, 0, 0, newPicName, currPoition);
 			break;
-		case 803:
+		case SelectPicUtils.CROP:
 			String exportFileName = SelectPicUtils.SDCARDPATH
 					+ getPackageName() + File.separator + "image"
 					+ File.separator + "receipt" + AppUtils.getTimePicName()

@@ -94,22 +94,22 @@ public class TestActivity extends CommomActivity implements View.OnKeyListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results 801 and 802 are saved under this one fixed name, so each new picture overwrites
-		// the previous one.
+		// Results GET_BY_ALBUM and GET_BY_CAMERA are saved under this one fixed name, so each new
+		// picture overwrites the previous one.
 		String picName = "enterpriseLicense";// 图片命名
 		String newPicName = SelectPicUtils.SDCARDPATH + getPackageName()
 				+ File.separator + "image" + File.separator + picName + ".jpg";
 		switch (requestCode) {
-		case 801:
+		case SelectPicUtils.GET_BY_ALBUM:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 					data, 0, 0, 0, 0, newPicName, "notLocation");
 			break;
-		case 802:
+		case SelectPicUtils.GET_BY_CAMERA:
 			SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 					data, 0, 0, 0, 0, newPicName, "notLocation");
 			break;
-		case 803:
-			// The time-based suffix gives every 803 result its own file, so earlier pictures are
+		case SelectPicUtils.CROP:
+			// The time-based suffix gives every CROP result its own file, so earlier pictures are
 			// kept.
 			String exportFileName = SelectPicUtils.SDCARDPATH + getPackageName()
 					+ File.separator + "image" + File.separator + picName
