@@ -147,6 +147,11 @@ public class MyinvitationActivity extends CommomActivity {
 				Intent intent = new Intent();
 				intent.setClass(MyinvitationActivity.this, LoginActivity.class);
 				startActivity(intent);
+				if (isLoadMore) {
+					lVi_showTotalrevenueInfo.stopLoadMore();
+				} else {
+					lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
+				}
 			}else{
 				// optInt gives 0 for a missing key, and that 0 becomes the next request's page
 				// size.
@@ -187,6 +192,11 @@ public class MyinvitationActivity extends CommomActivity {
 			}
 		}else{
 			msg = response.optString("msg");
+			if (isLoadMore) {
+				lVi_showTotalrevenueInfo.stopLoadMore();
+			} else {
+				lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
+			}
 			// Only this exact server message means not logged in. Any other message is shown as a
 			// toast.
 			if (getString(R.string.trip_notlogin).equals(msg)) {// 未登录情况，先跳转到登录页面

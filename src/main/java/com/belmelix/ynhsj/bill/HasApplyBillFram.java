@@ -55,6 +55,9 @@ public class HasApplyBillFram extends CommomFragment implements
 		activity.setFilterInterfaceHas(this);
 	}
 
+	public HasApplyBillFram() {
+	}
+
 	@Override
 	public int getFlagmentLayout() {
 		return R.layout.has_apply_bill_list_layout;

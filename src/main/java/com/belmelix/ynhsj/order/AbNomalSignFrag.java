@@ -300,15 +300,15 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 				+ File.separator + "sign" + (fileList.size()+1) + ".jpg";
 		try {
 			switch (requestCode) {
-			case 801:
+			case SelectPicUtils.GET_BY_ALBUM:
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 						data, 0, 0, 0, 0,newPicName, currPoition);
 				break;
-			case 802:
+			case SelectPicUtils.GET_BY_CAMERA:
 				SelectPicUtils.onActivityResult(this, requestCode, resultCode,
 						data, 0, 0, 0, 0,newPicName, currPoition);
 				break;
-			case 803: // 获取处理后的图片并加入列表
+			case SelectPicUtils.CROP: // 获取处理后的图片并加入列表
 				// The final picture gets a time-based name, so later pictures do not overwrite
 				// earlier ones.
 				String exportFileName = SelectPicUtils.SDCARDPATH
@@ -527,6 +527,8 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ToastUtils.showShort("图片文件不存在！");
+					return;
 				}
 
 			}
@@ -549,6 +551,12 @@ public class AbNomalSignFrag extends CommomFragment implements View.OnClickListe
 	 * 当前位置描述
 	 */
 	private String currPoition = "";
+	@Override
+	public void onDestroyView() {
+		mLocationClient.stop();
+		super.onDestroyView();
+	}
+
 	private void initLocation() {
 		mLocationClient = new LocationClient(App.getInstance());
 		MyLocationListener mMyLocationListener = new MyLocationListener();

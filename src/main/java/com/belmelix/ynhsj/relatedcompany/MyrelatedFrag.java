@@ -144,6 +144,11 @@ public class MyrelatedFrag extends CommomFragment {
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(getActivity(), LoginActivity.class);
 				startActivity(loginIntent);
+				if (isLoadMore) {
+					list_relatedcompany.stopLoadMore();
+				}else if (isAdded()) {
+					list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+				}
 			}else {
 				// Server values replace the local paging state. A missing field reads as 0, which
 				// ends load-more.
@@ -185,14 +190,21 @@ public class MyrelatedFrag extends CommomFragment {
 			msg = responseObj.optString("msg");
 			// Only this exact message means the login expired. Any other failure text is shown as
 			// a toast.
-			if (getString(R.string.trip_notlogin).equals(msg)) {
+			if (App.getInstance().getString(R.string.trip_notlogin).equals(msg)) {
 				App.getInstance().loginState = false;
 				SharedpreferencesUtils.put(App.getInstance(),"SETTING_Infos","ISLOGINSUCCESS", App.getInstance().loginState);
-				Intent loginIntent = new Intent();
-				loginIntent.setClass(getActivity(), LoginActivity.class);
-				startActivity(loginIntent);
+				if (isAdded()) {
+					Intent loginIntent = new Intent();
+					loginIntent.setClass(getActivity(), LoginActivity.class);
+					startActivity(loginIntent);
+				}
 			}else {
 				ToastUtils.showShort(msg);
+				if (isLoadMore) {
+					list_relatedcompany.stopLoadMore();
+				}else if (isAdded()) {
+					list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+				}
 			}
 		}
 		

@@ -155,6 +155,13 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(getActivity(), LoginActivity.class);
 				startActivity(loginIntent);
+				if (url.contains("/user/getUserList.do")) {
+					if (isLoadMore) {
+						list_relatedcompany.stopLoadMore();
+					}else if (isAdded()) {
+						list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+					}
+				}
 			}else {
 				// List and confirm requests share one handler, so the url decides how the response
 				// is used.
@@ -199,14 +206,23 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 		}
 		}else {
 			msg = responseObj.optString("msg");
-			if (getString(R.string.trip_notlogin).equals(msg)) {
+			if (App.getInstance().getString(R.string.trip_notlogin).equals(msg)) {
 				App.getInstance().loginState = false;
 				SharedpreferencesUtils.put(App.getInstance(),"SETTING_Infos","ISLOGINSUCCESS", App.getInstance().loginState);
-				Intent loginIntent = new Intent();
-				loginIntent.setClass(getActivity(), LoginActivity.class);
-				startActivity(loginIntent);
+				if (isAdded()) {
+					Intent loginIntent = new Intent();
+					loginIntent.setClass(getActivity(), LoginActivity.class);
+					startActivity(loginIntent);
+				}
 			}else {
 				ToastUtils.showShort(msg);
+				if (url.contains("/user/getUserList.do")) {
+					if (isLoadMore) {
+						list_relatedcompany.stopLoadMore();
+					}else if (isAdded()) {
+						list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
+					}
+				}
 			}
 		}
 		
