@@ -147,11 +147,7 @@ public class MyinvitationActivity extends CommomActivity {
 				Intent intent = new Intent();
 				intent.setClass(MyinvitationActivity.this, LoginActivity.class);
 				startActivity(intent);
-				if (isLoadMore) {
-					lVi_showTotalrevenueInfo.stopLoadMore();
-				} else {
-					lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
-				}
+				endListLoading();
 			}else{
 				// optInt gives 0 for a missing key, and that 0 becomes the next request's page
 				// size.
@@ -192,11 +188,7 @@ public class MyinvitationActivity extends CommomActivity {
 			}
 		}else{
 			msg = response.optString("msg");
-			if (isLoadMore) {
-				lVi_showTotalrevenueInfo.stopLoadMore();
-			} else {
-				lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
-			}
+			endListLoading();
 			// Only this exact server message means not logged in. Any other message is shown as a
 			// toast.
 			if (getString(R.string.trip_notlogin).equals(msg)) {// 未登录情况，先跳转到登录页面
@@ -216,12 +208,16 @@ public class MyinvitationActivity extends CommomActivity {
 	public void progressFail(Context mContext, String url, Throwable error) {
 		super.progressFail(mContext, url, error);
 		if (url.contains("/invitationCode/queryInvitationCodeList.do")) {
-			// A failed load-more stops load-more; a failed refresh is marked failed.
-			if (isLoadMore) {
-				lVi_showTotalrevenueInfo.stopLoadMore();
-			} else {
-				lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
-			}
+			endListLoading();
+		}
+	}
+
+	/** A failed load-more stops load-more; a failed refresh is marked failed. */
+	private void endListLoading() {
+		if (isLoadMore) {
+			lVi_showTotalrevenueInfo.stopLoadMore();
+		} else {
+			lVi_showTotalrevenueInfo.setRefreshFail(getString(R.string.loadfail_text));
 		}
 	}
 

@@ -205,16 +205,7 @@ public class MyquoteActivity extends CommomActivity implements
 				Intent mIntent = new Intent();
 				mIntent.setClass(MyquoteActivity.this, LoginActivity.class);
 				MyquoteActivity.this.startActivity(mIntent);
-
-				if (url.contains("/preOrder/findPreOrderListShipper.do")
-						|| url.contains("/preOrder/findNotQuoteList.do")) {
-					if (isLoadMore) {
-						lVi_showMyQuote.stopLoadMore();
-					} else {
-						lVi_showMyQuote
-								.setRefreshFail(getString(R.string.loadfail_text));
-					}
-				}
+				endListLoading(url);
 
 			} else {
 
@@ -354,18 +345,7 @@ public class MyquoteActivity extends CommomActivity implements
 
 			} else {
 				ToastUtils.showShort(msg);
-				// 获取我的报价货源
-				if (url.contains("/preOrder/findPreOrderListShipper.do")
-						|| url.contains("/preOrder/findNotQuoteList.do")) {
-
-					// A failed load-more stops load-more; a failed refresh is marked failed.
-					if (isLoadMore) {
-						lVi_showMyQuote.stopLoadMore();
-					} else {
-						lVi_showMyQuote
-								.setRefreshFail(getString(R.string.loadfail_text));
-					}
-				}
+				endListLoading(url);
 			}
 		}
 	}
@@ -373,11 +353,13 @@ public class MyquoteActivity extends CommomActivity implements
 	@Override
 	public void progressFail(Context context, String url, Throwable throwable) {
 		super.progressFail(context, url, throwable);
+		endListLoading(url);
+	}
 
-		// 获取我的报价货源
+	/** 获取我的报价货源失败：load-more 失败就停止 load-more，刷新失败就标为失败 */
+	private void endListLoading(String url) {
 		if (url.contains("/preOrder/findPreOrderListShipper.do")
 				|| url.contains("/preOrder/findNotQuoteList.do")) {
-
 			if (isLoadMore) {
 				lVi_showMyQuote.stopLoadMore();
 			} else {

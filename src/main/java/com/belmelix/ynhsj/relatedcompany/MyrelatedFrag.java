@@ -144,11 +144,7 @@ public class MyrelatedFrag extends CommomFragment {
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(getActivity(), LoginActivity.class);
 				startActivity(loginIntent);
-				if (isLoadMore) {
-					list_relatedcompany.stopLoadMore();
-				}else if (isAdded()) {
-					list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
-				}
+				endListLoading();
 			}else {
 				// Server values replace the local paging state. A missing field reads as 0, which
 				// ends load-more.
@@ -200,11 +196,7 @@ public class MyrelatedFrag extends CommomFragment {
 				}
 			}else {
 				ToastUtils.showShort(msg);
-				if (isLoadMore) {
-					list_relatedcompany.stopLoadMore();
-				}else if (isAdded()) {
-					list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
-				}
+				endListLoading();
 			}
 		}
 		
@@ -214,7 +206,11 @@ public class MyrelatedFrag extends CommomFragment {
 	@Override
 	public void progressFail(Context context, String url, Throwable error) {
 		super.progressFail(context, url, error);
-		// The flag set by the last request decides which spinner is ended.
+		endListLoading();
+	}
+
+	/** The flag set by the last request decides which spinner is ended. */
+	private void endListLoading() {
 		if (isLoadMore) {
 			list_relatedcompany.stopLoadMore();
 		}else {

@@ -155,13 +155,7 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 				Intent loginIntent = new Intent();
 				loginIntent.setClass(getActivity(), LoginActivity.class);
 				startActivity(loginIntent);
-				if (url.contains("/user/getUserList.do")) {
-					if (isLoadMore) {
-						list_relatedcompany.stopLoadMore();
-					}else if (isAdded()) {
-						list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
-					}
-				}
+				endListLoading(url);
 			}else {
 				// List and confirm requests share one handler, so the url decides how the response
 				// is used.
@@ -216,13 +210,7 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 				}
 			}else {
 				ToastUtils.showShort(msg);
-				if (url.contains("/user/getUserList.do")) {
-					if (isLoadMore) {
-						list_relatedcompany.stopLoadMore();
-					}else if (isAdded()) {
-						list_relatedcompany.setRefreshFail(getResources().getString(R.string.loadfail_text));
-					}
-				}
+				endListLoading(url);
 			}
 		}
 		
@@ -232,7 +220,11 @@ public class RelatedremindFrag extends CommomFragment implements RelatedremindAd
 	@Override
 	public void progressFail(Context context, String url, Throwable error) {
 		super.progressFail(context, url, error);
-		// A failed confirm leaves the list spinners alone. Only list requests end them.
+		endListLoading(url);
+	}
+
+	/** A failed confirm leaves the list spinners alone. Only list requests end them. */
+	private void endListLoading(String url) {
 		if (url.contains("/user/getUserList.do")) {
 			if (isLoadMore) {
 				list_relatedcompany.stopLoadMore();
