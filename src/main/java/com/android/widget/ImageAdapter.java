@@ -72,12 +72,9 @@ public class ImageAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		// Page views are removed from the pager only when there are more than three pictures. With
-		// three or fewer, every page stays attached.
-		if (data.size() > 3) {
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView((View) object);
-		}
+		// instantiateItem adds a new view each time, so the destroyed page's view is always removed.
+		ViewPager pViewPager = ((ViewPager) container);
+		pViewPager.removeView((View) object);
 	}
 
 	@Override

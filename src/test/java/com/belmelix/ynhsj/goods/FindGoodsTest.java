@@ -234,5 +234,8 @@ public class FindGoodsTest extends AppTestSupport {
 		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.right - 10, r.centerY(), 0));
 		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.left + 10, r.centerY(), 0));
 		assertEquals((before + 1) % 3, banner.getCurrentItem());
+		banner.setCurrentItem(2, false);
+		banner.setCurrentItem(0, false);
+		assertEquals(2, banner.getChildCount()); // 离开的第 2 页被移走，只留第 0、1 页
 	}
 }
