@@ -282,7 +282,7 @@ public class CommomFragment extends Fragment {
 				// 通话结束，回到应用
 				if (tm != null) {
 					// 取消电话事件监听
-					tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+					tm.listen(this, PhoneStateListener.LISTEN_NONE);
 				}
 				bphonecalling = false;
 				// The package's launch intent brings the app back to the front once the call ends.

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import com.belmelix.ynhsj.task.TaskDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** 任务单（派车单）：任务页与我的任务的列表、装车与到达签收、详情的派车记录、联系人电话 */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,16 @@ public class TasksTest extends OrdersTestSupport {
 		row(list, "DD202505030010").findViewById(R.id.btn_lift).performClick();
 		assertNull(nextStarted());
 		assertEquals("未发现联系方式，请找其他方式联系！", latestToast());
+
+		// 通话结束拉起应用，监听随之取消：之后的电话结束不再拉起
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) mine.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNotNull(nextStarted());
+		while (nextStarted() != null) {
+		}
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(nextStarted());
 	}
 }
