@@ -44,6 +44,8 @@ public class TestActivity extends CommomActivity implements View.OnKeyListener {
 		if (!tempPath.exists()) {
 			tempPath.mkdirs();
 		}
+		// The handler's cancel listener lets the back key dismiss the loading indicator.
+		initRequestHandler(this);
 		showProgress(R.string.loading_text);
 	}
 
