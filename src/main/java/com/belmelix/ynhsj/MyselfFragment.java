@@ -196,6 +196,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 				sessionId = response.optString("SessionId");
 				
 				if (!sessionId.equals(App.getInstance().sessionId)) {
+					isUploadHeadPic = false;
 					App.getInstance().sessionId = sessionId;
 					App.getInstance().loginState = false;
 					SharedpreferencesUtils.put(App.getInstance(), "SETTING_Infos", "SessionId", App.getInstance().sessionId);
@@ -211,6 +212,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 					checkLogin();
 				}
 			} else {
+				isUploadHeadPic = false;
 				msg = response.optString("msg");
 				if (getString(R.string.trip_notlogin).equals(msg)) {
 					App.getInstance().loginState = false;
@@ -562,6 +564,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 			params.put("file", headFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			isUploadHeadPic = false;
 			ToastUtils.showShort(R.string.filenotfound_text);
 			return;
 		}
@@ -646,6 +649,7 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 					headFile = new File(exportFileName);
 					uploadHeadPic();
 				} else {
+					isUploadHeadPic = false;
 					ToastUtils.showShort(R.string.failToGetPic);
 				}
 				

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,8 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+
+import stubserver.StubServer;
 
 
 /** 我的页面、头像、司机实名认证与重新认证、测试界面和旧的认证界面 */
@@ -82,6 +89,19 @@ public class DriverCertTest extends CertTestSupport {
 		String head = server.findUser("zhangshifu").getString("headImgUrl");
 		assertEquals(head, App.getInstance().headImgUrl);
 		assertTrue(server.picture(head).length > 0);
+
+		// 取消裁剪、上传失败之后，回到我的页面仍重新检查登录
+		main.findViewById(R.id.img_header).performClick();
+		shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.choicePic).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		server.findUser("zhangshifu").put("mobile", "13900001112");
+		backTo(main, R.id.tv_phone, "13900001112");
+		server.route("/user/uploadHeadImg.do", r -> StubServer.fail("上传失败"));
+		pickPicture(main, main.findViewById(R.id.img_header), true);
+		waitUntil(() -> "上传失败".equals(latestToast()), 5000);
+		server.findUser("zhangshifu").put("mobile", "13900001113");
+		backTo(main, R.id.tv_phone, "13900001113");
 	}
 
 	@Test
@@ -216,6 +236,10 @@ public class DriverCertTest extends CertTestSupport {
 	@Test
 	public void testScreenShowsAPictureFromTheAlbum() {
 		TestActivity test = launch(TestActivity.class);
+		ShadowDialog.getLatestDialog().onBackPressed(); // 返回键关掉加载提示
+		idle(100);
+		ShadowWindowManagerImpl windows = Shadow.extract(test.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.tv_loading) != null));
 		ImageView img = (ImageView) test.findViewById(R.id.img_horizontal);
 		pickPicture(test, img, false);
 		waitUntil(() -> img.getDrawable() instanceof BitmapDrawable, 5000);
