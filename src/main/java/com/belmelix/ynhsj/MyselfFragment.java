@@ -564,10 +564,12 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 			params.put("file", headFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			isUploadHeadPic = false;
 			ToastUtils.showShort(R.string.filenotfound_text);
 			return;
 		}
+		// Set only when the upload is sent, still inside onActivityResult, so the onResume that
+		// follows this result skips checkLogin.
+		isUploadHeadPic = true;
 		showProgress(R.string.progressgialog_content11);
 		HttpUtils.post(getActivity(), "/user/uploadHeadImg.do", params, requestServerHandler);
 	}
@@ -635,9 +637,6 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 		
 		case SelectPicUtils.CROP:
 			try {
-				// Set before the picture is read, so the onResume that follows this result skips
-				// checkLogin.
-				isUploadHeadPic = true;
 				// The time-based suffix gives each crop a new file name and so a new URI. The
 				// memory and disc cache set in initContent therefore cannot return an earlier
 				// picture for it.
@@ -649,7 +648,6 @@ public class MyselfFragment extends CommomFragment implements View.OnClickListen
 					headFile = new File(exportFileName);
 					uploadHeadPic();
 				} else {
-					isUploadHeadPic = false;
 					ToastUtils.showShort(R.string.failToGetPic);
 				}
 				
